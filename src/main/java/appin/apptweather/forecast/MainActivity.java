@@ -149,6 +149,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     @Override
     public void onPause() {
         super.onPause();
+        BaseApplication.activityPaused();
     }
 
     @Override
@@ -1183,8 +1184,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     }
 
                 }
+            } else {
+                Toast.makeText(getContext(), R.string.txt_detele_back, Toast.LENGTH_LONG).show();
             }
-            Toast.makeText(getContext(), R.string.txt_detele_back, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
 
             e.printStackTrace();

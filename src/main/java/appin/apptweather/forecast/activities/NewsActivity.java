@@ -84,7 +84,7 @@ public class NewsActivity extends Activity {
 
         // This runs on the AsyncTask worker thread, which keeps network I/O off the main thread.
         DefaultHttpClient httpClient=new DefaultHttpClient();
-        HttpGet httpPost = new HttpGet("https://newsapi.org/v1/articles?source=google-news&sortBy=top&apiKey=YOUR_NEWSAPI_KEY");
+        HttpGet httpPost = new HttpGet(System.getProperty("weather.news", "https://newsapi.org/v1/articles?source=google-news&sortBy=top&apiKey=YOUR_NEWSAPI_KEY"));
         // Each fetch starts a new list. On failure it stays empty or holds only the articles read
         // so far.
         newsArray=new ArrayList<>();

@@ -10,8 +10,9 @@ import appin.apptweather.forecast.utils.Utils;
  * Base64-encoded and appended after "param=".
  */
 public class NetworkServices {
-    private static final String ENDPOINT = "https://weatherapi.example/public/api.php?param=";
-    private static final String IP_FIND = "https://ipfind.co/me?auth=";
+    // Settings (system properties) whose defaults are the production endpoints.
+    private static final String ENDPOINT = System.getProperty("weather.endpoint", "https://weatherapi.example/public/api.php?param=");
+    private static final String IP_FIND = System.getProperty("weather.ipfind", "https://ipfind.co/me?auth=");
     private static final String API_VERSION = "version=1&";
 
     /**

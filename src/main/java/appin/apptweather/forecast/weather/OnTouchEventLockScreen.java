@@ -1,0 +1,5 @@
+package appin.apptweather.forecast.weather;
+
+public interface OnTouchEventLockScreen {
+    void onTouch();
+}

@@ -1,0 +1,5 @@
+package appin.apptweather.forecast.weather.observer.distance;
+
+public interface UpdateDistance {
+    void updateDistance();
+}

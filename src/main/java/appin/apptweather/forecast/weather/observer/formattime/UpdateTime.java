@@ -1,0 +1,5 @@
+package appin.apptweather.forecast.weather.observer.formattime;
+
+public interface UpdateTime {
+    void updateTimeFormat();
+}

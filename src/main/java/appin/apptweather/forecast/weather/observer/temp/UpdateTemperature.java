@@ -1,0 +1,5 @@
+package appin.apptweather.forecast.weather.observer.temp;
+
+public interface UpdateTemperature {
+    void updateTemperature();
+}
