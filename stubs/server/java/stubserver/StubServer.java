@@ -158,7 +158,7 @@ public final class StubServer {
     // ---------------------------------------------------------------- wire format
 
     /** Undoes Utils.encodeBase64 once the query value is URL-decoded: paddings, Base64, gzip. */
-    static String decode(String padded) throws IOException {
+    public static String decode(String padded) throws IOException {
         String s = padded.substring(0, padded.length() - 5).substring(5);
         s = s.substring(0, 10) + s.substring(15);
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(s)))) {
@@ -170,7 +170,7 @@ public final class StubServer {
     }
 
     /** The form Utils.decodeBase64 reads: URL-encoded text, gzip, Base64, three 5-char paddings. */
-    static String encode(String text) throws IOException {
+    public static String encode(String text) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (GZIPOutputStream gz = new GZIPOutputStream(bytes)) {
             gz.write(URLEncoder.encode(text, "UTF-8").getBytes(StandardCharsets.UTF_8));

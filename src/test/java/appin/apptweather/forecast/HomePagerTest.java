@@ -3,11 +3,19 @@ package appin.apptweather.forecast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import appin.apptweather.forecast.database.DataCache;
 import appin.apptweather.forecast.fragments.HomeFragment;
+import appin.apptweather.forecast.models.Location.Address;
+import appin.apptweather.forecast.models.WeatherUpdate;
+import appin.apptweather.forecast.utils.Utils;
 
 import funapps.weather.R;
 
@@ -15,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 and 3: the home pager loads the shown page's forecast from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +62,53 @@ public class HomePagerTest {
         RecyclerView days = page.getView().findViewById(R.id.rvDay);
         assertEquals(48, hours.getAdapter().getItemCount());
         assertEquals(8, days.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pagingWrapsAroundToTheLastAddress() {
+        TestSupport.firstRunDone(false, false);
+        TestSupport.saveAddress("Paris, Ile-de-France, France", 48.8566, 2.3522);
+        TestSupport.saveAddress("Tokyo, Tokyo, Japan", 35.6762, 139.6503);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> shownLoadedPage(activity) != null));
+
+        // pages: 0 = copy of the last (the ad page), 1 Paris, 2 Tokyo, 3 the ad page, 4 = copy of Paris
+        activity.getViewpager().setCurrentItem(0, false);
+        String ad = activity.getString(R.string.txt_advertisement);
+        assertTrue(TestSupport.waitFor(() -> activity.getViewpager().getCurrentItem() == 3 && ad.equals(title(activity))));
+        activity.getViewpager().setCurrentItem(4, false);
+        assertTrue(TestSupport.waitFor(() -> activity.getViewpager().getCurrentItem() == 1
+                && "Paris, Ile-de-France, France".equals(title(activity))));
+    }
+
+    @Test
+    public void freshCacheIsReusedAndOfflineSaysSo() {
+        TestSupport.firstRunDone(false, false);
+        Address paris = TestSupport.saveAddress("Lyon, Auvergne-Rhone-Alpes, France", 45.764, 4.8357);
+        WeatherUpdate cached = new WeatherUpdate();
+        cached.setWeatherData(Utils.parseJsonData("{\"timezone\":\"Etc/GMT-1\",\"currently\":{\"summary\":\"Cached sky\","
+                + "\"icon\":\"fog\",\"temperature\":50},\"hourly\":{\"data\":[]},"
+                + "\"daily\":{\"data\":[{\"icon\":\"fog\",\"temperatureMin\":41,\"temperatureMax\":59}]}}"));
+        cached.setTime(System.currentTimeMillis() - 29 * 60 * 1000);
+        DataCache.getInstance().push(paris.getFormatted_address(), cached);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> shownLoadedPage(activity) != null));
+        TextView summary = shownLoadedPage(activity).getView().findViewById(R.id.tvSummary);
+        assertEquals("Cached sky", summary.getText().toString());
+        assertEquals("10", ((TextView) shownLoadedPage(activity).getView().findViewById(R.id.tvTemperature)).getText().toString());
+
+        // over 30 minutes old: asked again
+        cached.setTime(System.currentTimeMillis() - 31 * 60 * 1000);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> shownLoadedPage(again) != null
+                && !"Cached sky".equals(((TextView) shownLoadedPage(again).getView().findViewById(R.id.tvSummary)).getText().toString())));
+
+        // offline, the page says so instead
+        DataCache.getInstance().push(paris.getFormatted_address(), cached);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(TestSupport.waitFor(() -> activity.getString(R.string.network).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
