@@ -293,7 +293,7 @@ public class LocationService extends Service
             GeoPlace place = new GeoPlace();
             place.latitude = decimalFormat.format(mLastLocation.getLatitude());
             place.longitude = decimalFormat.format(mLastLocation.getLongitude());
-            place.full_address_name = addressName;
+            place.full_address_name = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
             place.short_address_name = addressNameSaved;
             PlaceUtils.savePlace(this,place);
 
