@@ -242,6 +242,7 @@ public class LockScreen extends Service implements Response.ErrorListener,Reques
         if (taskType.equals(TaskType.LOCK_WEATHER)) {
             weatherEntity = Utils.parseJsonData(result);
             if(weatherEntity != null) {
+                weatherEntity.setAddressFormatted(mAddress.getFormatted_address());
                 // This stamp is what the next request passes as lastTimeSync.
                 weatherEntity.setUpdatedTime(System.currentTimeMillis());
                 PreferenceHelper.saveObjectSPR(weatherEntity,"KEY_ADD_DATABASE_WEATHER",context);
