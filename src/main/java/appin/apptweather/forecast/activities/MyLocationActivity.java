@@ -150,7 +150,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
     }
 
     @Override
-    public synchronized void back() {
+    public synchronized void onBackPressed() {
         onBack();
     }
 
