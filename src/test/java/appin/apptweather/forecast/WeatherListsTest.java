@@ -1,6 +1,7 @@
 package appin.apptweather.forecast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class WeatherListsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(title, HomePagerTest.title(activity));
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertTrue(activity.getResources().getDrawable(icon).getConstantState() == toolbar.getNavigationIcon().getConstantState());
+        assertSame(activity.getResources().getDrawable(icon).getConstantState(), toolbar.getNavigationIcon().getConstantState());
         View container = activity.findViewById(R.id.container);
         ListView list = container.findViewById(R.id.lvHour);
         return list != null ? list : container.findViewById(R.id.lvDay);
