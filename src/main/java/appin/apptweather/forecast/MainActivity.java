@@ -120,6 +120,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private BroadcastReceiver broadcastReceiverConnection = new ConnectionReceiver();
     private BroadcastReceiver broadcastReceiverLocateChanged = new LocateChangedReceiver();
     private BroadcastReceiver broadcastReceiverUnLock = new UnlockReceiver();
+    private BroadcastReceiver phoneStateReceiver = new PhoneStateReceiver();
     private boolean isStateCurrentLocation;
     private OnStateLockScreenListener onStateLockScreenListener;
     private LinearLayout llLockHome;
@@ -168,6 +169,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         unregisterReceiver(broadcastReceiverLocateChanged);
         unregisterReceiver(broadcastReceiverConnection);
         unregisterReceiver(broadcastReceiverUnLock);
+        unregisterReceiver(phoneStateReceiver);
 
         super.onDestroy();
     }
@@ -222,7 +224,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     private void registerPhoneStateReceiver() {
         try {
-            PhoneStateReceiver phoneStateReceiver = new PhoneStateReceiver();
             IntentFilter intentFilterPhone = new IntentFilter("android.intent.action.PHONE_STATE");
             registerReceiver(phoneStateReceiver, intentFilterPhone);
         } catch (Exception ex) {
@@ -238,6 +239,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // string resource is reloaded. Otherwise nothing is restored here, because onCreate
         // already ignores the saved state.
         if (locateChanged) {
+            locateChanged = false;
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -999,8 +1001,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             Address temp = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type1, getContext());
             // The IP lookup builds the current-location entry only when none is stored, e.g.
             // "Paris,France" with the returned coordinates. An entry already saved is reused, and
-            // the current-location flag is switched on.
+            // the current-location flag is switched on. An answer that can't be read fails as
+            // onFailure does.
             if (temp == null) {
+                if (locationNetwork == null) {
+                    showSreenHomeCurrentLocationIPOff();
+                    return;
+                }
                 temp = new Address();
                 temp.setFormatted_address(locationNetwork.getCity() + "," + locationNetwork.getCountry());
 
@@ -1344,7 +1351,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      * Broadcast receiver to locate changed
      */
 
-    public volatile boolean locateChanged = false;
+    public static volatile boolean locateChanged = false;
 
     class LocateChangedReceiver extends BroadcastReceiver {
         @Override

@@ -34,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import stubserver.StubServer;
+
 /** Job 4: the location icon takes one fix, names it and puts it first in the pager. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsLocationTest {
@@ -124,8 +126,8 @@ public class GpsLocationTest {
         AnsweringGeocoder.answer = new ArrayList<>();
         AnsweringGeocoder.answer.add(geocoded);
         try {
-            // the lines after the first; cached under the coordinates rounded to 4 decimals
-            assertEquals("Chiyoda City, Tokyo, Japan", locate(true, 35.68951, 139.69172));
+            // every line; cached under the coordinates rounded to 4 decimals
+            assertEquals("1-1 Marunouchi, Chiyoda City, Tokyo, Japan", locate(true, 35.68951, 139.69172));
             assertTrue(TestSupport.waitFor(() -> PlaceUtils.getPlace(app(), "35.6895", "139.6917") != null));
             // no geocoder answer now: the cached place, short ("region, country") with GPS off
             AnsweringGeocoder.answer = new ArrayList<>();
@@ -136,24 +138,20 @@ public class GpsLocationTest {
     }
 
     @Test
-    public void serverNamesTheFixShortWithoutGpsCachesItAndFailureKeepsTheCoordinates() {
+    public void serverNamesTheFixShortWithoutGpsCachesItAndFailureKeepsTheCoordinates() throws Exception {
         // no geocoder answer, nothing cached: the server's reverse geocoding, "region, country" with GPS off
         assertEquals("Île-de-France, France", locate(false, 48.86, 2.35));
         assertTrue(TestSupport.waitFor(() -> PlaceUtils.getPlace(app(), "48.86", "2.35") != null));
 
-        // the server cannot be reached (a dead proxy for every host): the fix is kept under the placeholder
-        String[] proxy = {"http.proxyHost", "127.0.0.1", "http.proxyPort", "1", "http.nonProxyHosts", ""};
-        for (int i = 0; i < proxy.length; i += 2) {
-            System.setProperty(proxy[i], proxy[i + 1]);
-        }
-        try {
+        // the server cannot be reached, or answers what can't be read: the fix is kept under the placeholder
+        TestSupport.behindProxy(null, () -> {
             assertEquals(app().getString(R.string.txt_advertisement), locate(true, 40.42, -3.7));
             assertEquals(-3.7, stored().getGeometry().getLocation().getLng(), 1e-9);
-        } finally {
-            for (int i = 0; i < proxy.length; i += 2) {
-                System.clearProperty(proxy[i]);
-            }
-        }
+        });
+        TestSupport.behindProxy(StubServer.encode("<html>Bad gateway</html>"), () -> {
+            assertEquals(app().getString(R.string.txt_advertisement), locate(true, 41.39, 2.17));
+            assertEquals(2.17, stored().getGeometry().getLocation().getLng(), 1e-9);
+        });
 
         // offline, the place the server named comes from the cache, in full with GPS on
         offline();

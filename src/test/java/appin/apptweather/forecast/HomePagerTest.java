@@ -9,15 +9,21 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import appin.apptweather.forecast.database.DataCache;
+import appin.apptweather.forecast.database.PreferenceHelper;
 import appin.apptweather.forecast.fragments.HomeFragment;
 import appin.apptweather.forecast.models.Location.Address;
+import appin.apptweather.forecast.models.Weather.WeatherEntity;
 import appin.apptweather.forecast.models.WeatherUpdate;
+import appin.apptweather.forecast.network.BaseApplication;
 import appin.apptweather.forecast.utils.Utils;
 
 import funapps.weather.R;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +54,13 @@ public class HomePagerTest {
     public void savedAddressPageShowsItsForecast() {
         TestSupport.firstRunDone(false, false);
         TestSupport.saveAddress("Paris, Ile-de-France, France", 48.8566, 2.3522);
+        // the background image shows before any forecast, cached or from the server
+        DataCache.getInstance().push("Paris, Ile-de-France, France", null);
+        RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
+        queue.stop();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> ((ImageView) activity.findViewById(R.id.ivHome)).getDrawable() != null));
+        queue.start();
 
         assertTrue(TestSupport.waitFor(() -> shownLoadedPage(activity) != null));
         HomeFragment page = shownLoadedPage(activity);
@@ -58,6 +70,9 @@ public class HomePagerTest {
         assertEquals("C", ((TextView) page.getView().findViewById(R.id.tvTypeTemperature)).getText().toString());
         assertTrue(((TextView) page.getView().findViewById(R.id.tvHumidity)).getText().toString().endsWith("%"));
         assertTrue(((TextView) page.getView().findViewById(R.id.tvSunrise)).getText().toString().matches("\\d\\d:\\d\\d"));
+        WeatherEntity shown = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", WeatherEntity.class, activity);
+        assertEquals("" + Math.round(Utils.convertFtoC(shown.getCurrently().getDewPoint())),
+                ((TextView) page.getView().findViewById(R.id.tvDewPoint)).getText().toString());
         RecyclerView hours = page.getView().findViewById(R.id.rvHour);
         RecyclerView days = page.getView().findViewById(R.id.rvDay);
         assertEquals(48, hours.getAdapter().getItemCount());
@@ -120,5 +135,16 @@ public class HomePagerTest {
         assertTrue(TestSupport.waitFor(() -> shownLoadedPage(activity) != null));
         assertEquals("Hanoi,Vietnam", title(activity));
         assertEquals("F", ((TextView) shownLoadedPage(activity).getView().findViewById(R.id.tvTypeTemperature)).getText().toString());
+    }
+
+    @Test
+    public void anIpLookupAnswerThatCantBeReadShowsTheSavedAddresses() throws Exception {
+        TestSupport.firstRunDone(false, true);
+        PreferenceHelper.saveApiKeyFindLocation(TestSupport.context(), "key");
+        TestSupport.saveAddress("Paris, Ile-de-France, France", 48.8566, 2.3522);
+        TestSupport.behindProxy("<html>Bad gateway</html>", () -> {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(TestSupport.waitFor(() -> "Paris, Ile-de-France, France".equals(title(activity))));
+        });
     }
 }

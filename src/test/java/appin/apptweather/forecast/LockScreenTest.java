@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
@@ -27,6 +29,7 @@ import funapps.weather.R;
 import com.android.volley.RequestQueue;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +47,13 @@ public class LockScreenTest {
         return (Application) TestSupport.context();
     }
 
+    private static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
     /** The lock screen's full-screen view (the one holding the pages), or null. */
     private static View lockView() {
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+        for (View v : windows()) {
             if (v.findViewById(R.id.viewpager_lock_screen) != null) {
                 return v;
             }
@@ -54,15 +61,21 @@ public class LockScreenTest {
         return null;
     }
 
+    /** How many overlay windows are shown. */
+    private static long overlays() {
+        return windows().stream().filter(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type
+                == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY).count();
+    }
+
     /** The running ServiceLockScreen gets the screen-on broadcast; the LockScreen it starts is run. */
-    private static void screenOnWhileLockServiceRuns() {
+    private static LockScreen screenOnWhileLockServiceRuns() {
         Robolectric.buildService(ServiceLockScreen.class).create().startCommand(0, 1);
         shadowOf(app()).clearStartedServices();
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         TestSupport.waitFor(() -> true);
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(LockScreen.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(LockScreen.class, started).create();
+        return Robolectric.buildService(LockScreen.class, started).create().get();
     }
 
     @Test
@@ -81,14 +94,17 @@ public class LockScreenTest {
         screenOnWhileLockServiceRuns();
         assertTrue(TestSupport.waitFor(() -> lockView() != null && TestSupport.texts(lockView())
                 .matches("\\d\\d:\\d\\d \\| \\w+, \\w+ \\d+ \\| Paris, Ile-de-France, France \\| -?\\d+°C \\|.*")));
+        assertEquals(2, overlays());
         lockView().findViewById(R.id.ll_unlock_lock).performClick();
         assertNull(lockView());
+        assertEquals(0, overlays());
 
         // next time, "open the app" while the home screen is in the background brings it back
         Robolectric.buildActivity(MainActivity.class).setup().pause();
-        screenOnWhileLockServiceRuns();
+        LockScreen lock = screenOnWhileLockServiceRuns();
         lockView().findViewById(R.id.tv_open_app_lock).performClick();
         assertNull(lockView());
+        assertTrue(shadowOf(lock).isStoppedBySelf());
         Intent home = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
     }
@@ -109,6 +125,14 @@ public class LockScreenTest {
         queue.start();
         assertTrue(TestSupport.waitFor(() -> TestSupport.texts(lockView()).matches(".*Paris, Ile-de-France, France \\| -?\\d+°C.*")
                 && !TestSupport.texts(lockView()).contains("100°C")));
+    }
+
+    @Test
+    public void withNoPlaceTheRefreshSpinnerStops() {
+        TestSupport.firstRunDone(false, false);
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildService(LockScreen.class).create();
+        assertFalse(((SwipeRefreshLayout) lockView().findViewById(R.id.swipe_refresh_lock_screen)).isRefreshing());
     }
 
     @Test

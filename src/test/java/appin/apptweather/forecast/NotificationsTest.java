@@ -3,6 +3,7 @@ package appin.apptweather.forecast;
 import static appin.apptweather.forecast.MyLocationsTest.HANOI;
 import static appin.apptweather.forecast.MyLocationsTest.PARIS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,18 @@ public class NotificationsTest {
         String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(text, text.matches("-?\\d+°C \\([A-Z][a-z ]+\\)"));
         assertTrue(n.getSmallIcon().getResId() != 0);
+    }
+
+    @Test
+    public void dailyAlarmServiceStopsOnlyOnceTheForecastHasAnswered() throws Exception {
+        TestSupport.firstRunDone(false, false);
+        TestSupport.saveAddress(PARIS, 48.8566, 2.3522);
+        AlarmService service = Robolectric.buildService(AlarmService.class, new Intent()).create().startCommand(0, 1).get();
+        // the answer is delivered on the main looper, which is held here
+        Thread.sleep(500);
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        NotificationManager manager = (NotificationManager) TestSupport.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(TestSupport.waitFor(() -> shadowOf(manager).getNotification(1100) != null && shadowOf(service).isStoppedBySelf()));
     }
 
     @Test

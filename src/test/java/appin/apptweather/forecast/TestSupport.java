@@ -14,6 +14,11 @@ import appin.apptweather.forecast.models.Location.Address;
 import appin.apptweather.forecast.models.Location.Geometry;
 import appin.apptweather.forecast.models.Location.Location;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +51,40 @@ public final class TestSupport {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Runs the step with every HTTP request sent through a proxy on this machine that answers each
+     * one with 200 and the body; with a null body the proxy is a dead port.
+     */
+    public static void behindProxy(String body, Runnable step) throws IOException {
+        HttpServer proxy = null;
+        String port = "1";
+        if (body != null) {
+            proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            proxy.createContext("/", ex -> {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
+                ex.close();
+            });
+            proxy.start();
+            port = String.valueOf(proxy.getAddress().getPort());
+        }
+        String[] settings = {"http.proxyHost", "127.0.0.1", "http.proxyPort", port, "http.nonProxyHosts", ""};
+        for (int i = 0; i < settings.length; i += 2) {
+            System.setProperty(settings[i], settings[i + 1]);
+        }
+        try {
+            step.run();
+        } finally {
+            for (int i = 0; i < settings.length; i += 2) {
+                System.clearProperty(settings[i]);
+            }
+            if (proxy != null) {
+                proxy.stop(0);
+            }
+        }
     }
 
     /** The settings the first-run screen leaves: remembered, all units as given, current location as given. */

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: "more" (or an hour item) on a loaded page pushes the hourly or daily list; the toolbar icon closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,8 @@ public class WeatherListsTest {
         RecyclerView strip = page.findViewById(R.id.rvHour);
         assertEquals(48, tap(activity, strip.getChildAt(0), "Hourly weather", R.drawable.ic_back).getAdapter().getCount());
         assertEquals(null, tap(activity, navigation, PARIS, R.drawable.ic_menu));
+        // online, going back warns of nothing
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -185,12 +185,15 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
         alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(getContext(), AlarmService.class);
         mPendingIntent1 = PendingIntent.getService(this, requestId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // An hour already past today gives a trigger time in the past. AlarmManager delivers such
-        // an alarm right away and then every INTERVAL_DAY.
+        // An hour already past today starts tomorrow, since AlarmManager would deliver a trigger
+        // time in the past right away. It then repeats every INTERVAL_DAY.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minutes);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+        }
 
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, mPendingIntent1);
     }

@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         scrollPageAds.fullScroll(ScrollView.FOCUS_UP);
         mCurrently = weatherEntity.getCurrently();
         mTimezone = weatherEntity.getTimezone();
-        tvDate.setText(Utils.getDayOfWeekStringForDetailWeather(calendar.getTimeInMillis(), mTimezone));
+        tvDate.setText(Utils.getDayOfWeekStringForDetailWeather(System.currentTimeMillis(), mTimezone));
         tvHour.setText(Utils.getHourAndMutine(mCurrently.getTime(), mTimezone));
         tvSummary.setText(Utils.getTextWeather(mCurrently.getSummary(), getContext()));
         arrDataHour = weatherEntity.getHourly().getData();
@@ -397,10 +397,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         tvHumidityHome.setText(Math.round(mCurrently.getHumidity() * 100) + "%");
         // Pressure is always labelled mbar, whatever the distance setting.
         tvPressureHome.setText(Math.round(mCurrently.getPressure()) + " mbar");
-        tvDewPointHome.setText("" + Math.round(mCurrently.getDewPoint()));
         if (isStatusTemperature()) {
+            tvDewPointHome.setText("" + Math.round(mCurrently.getDewPoint()));
             tvWindchillHome.setText("" + Math.round(mCurrently.getApparentTemperature()));
         } else {
+            tvDewPointHome.setText("" + Math.round(Utils.convertFtoC(mCurrently.getDewPoint())));
             tvWindchillHome.setText("" + Math.round(Utils.convertFtoC(mCurrently.getApparentTemperature())));
         }
         if (isStatusDistance()) {

@@ -572,8 +572,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, seconds);
-        // If the hour has already passed today, the first trigger time lies in the past and
-        // AlarmManager delivers it right away. After that it repeats every 24 hours.
+        // If the hour has already passed today, the first trigger is tomorrow, since AlarmManager
+        // would deliver a time in the past right away. After that it repeats every 24 hours.
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pending);
 
     }

@@ -24,6 +24,8 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Picks the address to report, fetches its weather and shows the result as a single notification.
@@ -37,6 +39,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     private Address mAddress = new Address();
     private String mTitle;
     private WeatherEntity weatherEntity;
+    /**
+     * Set when the weather request goes out and counted down by its answer.
+     */
+    private CountDownLatch answered;
 
     public AlarmService() {
         super("AlarmService");
@@ -44,12 +50,18 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
 
     /**
-     * Runs on the IntentService worker thread; the weather request itself completes asynchronously
-     * through onSuccess.
+     * Runs on the IntentService worker thread. The weather request completes asynchronously
+     * through onSuccess, so this waits for its answer (a minute at most) and the service is not
+     * stopped before the notification is built.
      */
     @Override
     public void onHandleIntent(Intent intent) {
         request();
+        try {
+            if (answered != null) answered.await(1, TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void setupNotification() {
@@ -98,6 +110,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             if (!Utils.isNetworkConnected(this)) {
                 return;
             } else {
+                answered = new CountDownLatch(1);
                 new GetWeatherDataHelper(TaskType.NOTIFI_WEATHER, this).getWeatherData(latitude, longitude, 0L);
             }
         }
@@ -110,7 +123,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
     @Override
     public void onFailure(TaskType taskType, int i, String s) {
-
+        answered.countDown();
     }
 
     @Override
@@ -125,11 +138,12 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             weatherEntity = Utils.parseJsonData(s);
             setupNotification();
         }
+        answered.countDown();
     }
 
     @Override
     public void onError(TaskType taskType, int i, String s) {
-
+        answered.countDown();
     }
 
     /**

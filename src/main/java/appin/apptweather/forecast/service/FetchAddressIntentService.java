@@ -80,7 +80,7 @@ public class FetchAddressIntentService extends IntentService {
             Address address = addresses.get(0);
             ArrayList<String> addressFragments = new ArrayList<String>();
             ArrayList<String> addressFragmentsShort = new ArrayList<String>();
-            int i = 1;
+            int i = 0;
             while (i <= address.getMaxAddressLineIndex()) {
                 try {
                     addressFragments.add(address.getAddressLine(i));

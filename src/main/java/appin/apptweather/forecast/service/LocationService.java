@@ -266,6 +266,11 @@ public class LocationService extends Service
     public void onSuccess(TaskType taskType, String responseString) {
         if (taskType == TaskType.ADDRESS_DETAILS && responseString!=null && !responseString.isEmpty()) {
             CurrentLocation currentLocation = parseJsonLocationNetwork(responseString);
+            // An answer that can't be read fails as onFailure does.
+            if (currentLocation == null) {
+                updateLocation();
+                return;
+            }
             // With no results, listeners are still notified, but the stored address is left as it
             // was.
             if (currentLocation.getResults().isEmpty()) {
@@ -314,7 +319,7 @@ public class LocationService extends Service
                     stringBuilder.append(arrComponents.get(i).long_name);
                 }
                 if (arrComponents.get(i).types.contains("country")) {
-                    stringBuilder.append(", ");
+                    if (stringBuilder.length() > 0) stringBuilder.append(", ");
                     stringBuilder.append(arrComponents.get(i).long_name);
                 }
             }

@@ -190,7 +190,10 @@ public class LockScreen extends Service implements Response.ErrorListener,Reques
                 mAddress = (Address) Preference.getAndress(context).get(0);
             }
         }
-        if (mAddress==null || mAddress.getGeometry() == null || mAddress.getGeometry().getLocation() == null) return;
+        if (mAddress==null || mAddress.getGeometry() == null || mAddress.getGeometry().getLocation() == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         double longitude = mAddress.getGeometry().getLocation().getLng();
         double latitude = mAddress.getGeometry().getLocation().getLat();
         if (Utils.isNetworkConnected(this)) {
@@ -210,11 +213,12 @@ public class LockScreen extends Service implements Response.ErrorListener,Reques
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // When permission was missing, view was never added and removeView throws. The same
-        // happens on a second onDestroy call.
+        // When permission was missing, view and view2 were never added and removeView throws. The
+        // same happens on a second onDestroy call.
         try {
             if (view != null && windowManager != null) {
                 windowManager.removeView(view);
+                windowManager.removeView(view2);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -296,7 +300,9 @@ public class LockScreen extends Service implements Response.ErrorListener,Reques
                 startActivity(intent);
             }
         }
-        // Removes the overlay and the clock receiver directly.
+        // Removes the overlay and the clock receiver directly, and stops the service so the next
+        // start shows the lock screen again.
+        stopSelf();
         onDestroy();
     }
 

@@ -29,6 +29,8 @@ import com.google.gson.reflect.TypeToken;
 import funapps.weather.R;
 
 import java.lang.reflect.Type;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Fetches current weather for the saved address and shows it as an ongoing notification under
@@ -44,14 +46,27 @@ public class NotificationService extends IntentService implements Response.Error
     private Address mAddress = new Address();
     private WeatherEntity weatherEntity;
     private String mTitle;
+    /**
+     * Set when the weather request goes out and counted down by its answer.
+     */
+    private CountDownLatch answered;
 
     public NotificationService() {
         super("NotificationService");
     }
 
+    /**
+     * Waits for the weather request's answer (a minute at most), so the service is not stopped
+     * before the notification is built.
+     */
     @Override
     public void onHandleIntent(Intent i) {
         request();
+        try {
+            if (answered != null) answered.await(1, TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void request() {
@@ -78,6 +93,7 @@ public class NotificationService extends IntentService implements Response.Error
             double lat = mAddress.getGeometry().getLocation().getLat();
             if (Utils.isNetworkConnected(this)) {
                 // The answer comes back in onSuccess, and nothing is shown until then.
+                answered = new CountDownLatch(1);
                 new GetWeatherDataHelper(TaskType.NOTIFI_TEMP_WEATHER, this).getWeatherData(lat, lng, -1);
             }
         }
@@ -142,7 +158,7 @@ public class NotificationService extends IntentService implements Response.Error
                 remoteView.setImageViewResource(R.id.iv_small_weather, Utils.getIconWeatherMin(currently.getIcon()));
                 remoteView.setTextViewText(R.id.tv_time_system, time);
                 Notification notification = builder.build();
-                notification.flags = Notification.FLAG_NO_CLEAR;
+                notification.flags |= Notification.FLAG_NO_CLEAR;
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.notify(NOTIFICATION_ID, notification);
             }
@@ -162,7 +178,7 @@ public class NotificationService extends IntentService implements Response.Error
             weatherEntity = Utils.parseJsonData(data);
             customNotification();
         }
-
+        answered.countDown();
     }
 
     /**
@@ -170,12 +186,12 @@ public class NotificationService extends IntentService implements Response.Error
      */
     @Override
     public void onFailure(TaskType type, int errorCode, String errorMsg) {
-
+        answered.countDown();
     }
 
     @Override
     public void onError(TaskType type, int errorCode, String errorMsg) {
-
+        answered.countDown();
     }
 
     @Override

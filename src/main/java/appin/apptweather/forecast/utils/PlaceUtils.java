@@ -19,7 +19,8 @@ public class PlaceUtils {
     public static final String GEO_PLACES = "GEO_PLACES";
 
     /**
-     * Saves on a pool thread; an existing entry for the same coordinates is never replaced.
+     * Saves in the background, one save at a time so that none overwrites another; an existing
+     * entry for the same coordinates is never replaced.
      */
     public static void savePlace(@NonNull final Context context, @NonNull final GeoPlace geoPlace) {
 
@@ -51,7 +52,7 @@ public class PlaceUtils {
 
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**

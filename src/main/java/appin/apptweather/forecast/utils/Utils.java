@@ -705,12 +705,8 @@ public class Utils {
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Android Weather app");
                 intent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=funapps.weather");
                 intent.setPackage(app.activityInfo.packageName);
-            } else {
-                intent.putExtra(Intent.EXTRA_SUBJECT, "Android Weather app");
-                intent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=funapps.weather");
-                intent.setPackage(app.activityInfo.packageName);
+                hasIntent = true;
             }
-            hasIntent = true;
         }
         if (hasIntent)
             return intent;
@@ -732,7 +728,7 @@ public class Utils {
     public static void loadImageWithGlide(Context mContext, int drawable, ImageView imgSource) {
         if (mContext != null) {
             try {
-                Glide.with(mContext).load(drawable);
+                Glide.with(mContext).load(drawable).into(imgSource);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
