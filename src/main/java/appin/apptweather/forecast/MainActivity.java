@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = ProgressDialog.show(MainActivity.this, "", msg);
                 progressDialog.setContentView(R.layout.dialog_location);
-                TextView tvTemp = (TextView) progressDialog.findViewById(R.id.tv_Loadding_Location);
+                TextView tvTemp = progressDialog.findViewById(R.id.tv_Loadding_Location);
                 tvTemp.setText(msg);
 
                 progressDialog.setCancelable(false);
@@ -566,28 +566,28 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         setListAddressLocation();
         boolean isCurrent = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        indicatorHome = (CirclePageIndicator) findViewById(R.id.indicatorHome);
+        viewPager = findViewById(R.id.pager);
+        indicatorHome = findViewById(R.id.indicatorHome);
         initViewPager();
         if (isHasWidget) {
             setCurrentPage(addressWidgets);
         }
-        llLocation = (LinearLayout) findViewById(R.id.llLocation);
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        llLocation = findViewById(R.id.llLocation);
+        DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
         View mNavigationDrawer = findViewById(R.id.navigation_drawer);
-        rlOptionHome = (RelativeLayout) findViewById(R.id.rl_option_home);
+        rlOptionHome = findViewById(R.id.rl_option_home);
 
-        llTitleToolbar = (LinearLayout) findViewById(R.id.llTitleToolbar);
-        ivBackGroundHome = (ImageView) findViewById(R.id.ivHome);
-        ivLocation = (ImageView) findViewById(R.id.ivLocation);
-        ivGiftHome = (ImageView) findViewById(R.id.iv_gift_home);
-        ivLockHome = (ImageView) findViewById(R.id.iv_lock_home);
-        llLockHome = (LinearLayout) findViewById(R.id.ll_lock_home);
-        tvLockHome = (TextView) findViewById(R.id.tv_lock_home);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        llTitleToolbar = findViewById(R.id.llTitleToolbar);
+        ivBackGroundHome = findViewById(R.id.ivHome);
+        ivLocation = findViewById(R.id.ivLocation);
+        ivGiftHome = findViewById(R.id.iv_gift_home);
+        ivLockHome = findViewById(R.id.iv_lock_home);
+        llLockHome = findViewById(R.id.ll_lock_home);
+        tvLockHome = findViewById(R.id.tv_lock_home);
+        mToolbar = findViewById(R.id.toolbar);
 
         mToolbar.setNavigationIcon(R.drawable.ic_menu);
-        tvTitle = (TextView) mToolbar.findViewById(R.id.tvTitle);
+        tvTitle = mToolbar.findViewById(R.id.tvTitle);
 
         tvTitle.setText(getString(R.string.txt_advertisement));
 
@@ -1046,7 +1046,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                     JsonObject.class);
             Type type2 = new TypeToken<LocationNetwork>() {
             }.getType();
-            locationNetwork = (LocationNetwork) gson.fromJson(jsonObject, type2);
+            locationNetwork = gson.fromJson(jsonObject, type2);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ public class Activity_NewsPage extends Activity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_news);
-        mWebview = (WebView) findViewById(R.id.newswebview);
+        mWebview = findViewById(R.id.newswebview);
 
         Log.e("Url: ", "Hello");
 

@@ -83,11 +83,11 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
         if (arrAddress.size() > 0)
             firstAddress = arrAddress.get(0);
 
-        toolbarEdit = (Toolbar) findViewById(R.id.toolbar_edit);
-        llAddLocation = (LinearLayout) findViewById(R.id.ll_add_location);
-        tgCurrentLocation = (ToggleButton) findViewById(R.id.tg_current_location);
-        ivEditLocation = (ImageView) findViewById(R.id.iv_edit_location);
-        rvMyLocation = (RecyclerView) findViewById(R.id.rv_my_location);
+        toolbarEdit = findViewById(R.id.toolbar_edit);
+        llAddLocation = findViewById(R.id.ll_add_location);
+        tgCurrentLocation = findViewById(R.id.tg_current_location);
+        ivEditLocation = findViewById(R.id.iv_edit_location);
+        rvMyLocation = findViewById(R.id.rv_my_location);
 
         adapterMyLocation = new AdapterMyLocation(this, arrAddress, isDelete, this, this);
         rvMyLocation.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));

@@ -112,13 +112,13 @@ public class AdapterLockScreen extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View page = LayoutInflater.from(mContext).inflate(R.layout.page_lock_screen, container, false);
-        tvClock = (TextView) page.findViewById(R.id.tv_clock_lock);
-        tvDate = (TextView) page.findViewById(R.id.tv_date_lock);
-        TextView tvAddress = (TextView) page.findViewById(R.id.tv_address_lock);
+        tvClock = page.findViewById(R.id.tv_clock_lock);
+        tvDate = page.findViewById(R.id.tv_date_lock);
+        TextView tvAddress = page.findViewById(R.id.tv_address_lock);
         View llWeather = page.findViewById(R.id.ll_weather_lock);
         View llUnlock = page.findViewById(R.id.ll_unlock_lock);
         View tvOpenApp = page.findViewById(R.id.tv_open_app_lock);
-        Switch swLockScreen = (Switch) page.findViewById(R.id.sw_lock_screen);
+        Switch swLockScreen = page.findViewById(R.id.sw_lock_screen);
 
         setTimeClock();
         tvAddress.setText(mAddress == null ? "" : mAddress);
@@ -156,9 +156,9 @@ public class AdapterLockScreen extends PagerAdapter {
     }
 
     private void bindWeather(View page, Currently currently) {
-        ImageView ivWeather = (ImageView) page.findViewById(R.id.iv_weather_lock);
-        TextView tvTemperature = (TextView) page.findViewById(R.id.tv_temperature_lock);
-        TextView tvSummary = (TextView) page.findViewById(R.id.tv_summary_lock);
+        ImageView ivWeather = page.findViewById(R.id.iv_weather_lock);
+        TextView tvTemperature = page.findViewById(R.id.tv_temperature_lock);
+        TextView tvSummary = page.findViewById(R.id.tv_summary_lock);
         // KEY_TEMPERATURE holds "true" for Fahrenheit; unset reads as Celsius.
         boolean isF = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", mContext));
         if (isF) {

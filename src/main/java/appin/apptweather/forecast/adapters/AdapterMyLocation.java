@@ -76,9 +76,9 @@ public class AdapterMyLocation extends RecyclerView.Adapter<AdapterMyLocation.Lo
 
         LocationHolder(View itemView) {
             super(itemView);
-            llMyLocation = (LinearLayout) itemView.findViewById(R.id.ll_my_location);
-            tvAddress = (TextView) itemView.findViewById(R.id.tv_my_location_address);
-            tvDelete = (TextView) itemView.findViewById(R.id.tv_my_location_delete);
+            llMyLocation = itemView.findViewById(R.id.ll_my_location);
+            tvAddress = itemView.findViewById(R.id.tv_my_location_address);
+            tvDelete = itemView.findViewById(R.id.tv_my_location_delete);
             llMyLocation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -49,7 +49,7 @@ public class AdapterSearch extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_search, parent, false);
         }
-        TextView tvAddress = (TextView) convertView.findViewById(R.id.tv_item_search);
+        TextView tvAddress = convertView.findViewById(R.id.tv_item_search);
         tvAddress.setText(arrAddress.get(position).getFormatted_address());
         // The root view is R.id.ll_item_search, the id the activity checks.
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -72,10 +72,10 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Da
 
         DayHolder(View itemView) {
             super(itemView);
-            tvDay = (TextView) itemView.findViewById(R.id.tv_day_name);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_day_icon);
-            tvMin = (TextView) itemView.findViewById(R.id.tv_day_min);
-            tvMax = (TextView) itemView.findViewById(R.id.tv_day_max);
+            tvDay = itemView.findViewById(R.id.tv_day_name);
+            ivIcon = itemView.findViewById(R.id.iv_day_icon);
+            tvMin = itemView.findViewById(R.id.tv_day_min);
+            tvMax = itemView.findViewById(R.id.tv_day_max);
         }
     }
 }

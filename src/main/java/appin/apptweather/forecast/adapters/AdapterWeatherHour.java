@@ -76,10 +76,10 @@ public class AdapterWeatherHour extends RecyclerView.Adapter<AdapterWeatherHour.
 
         HourHolder(View itemView) {
             super(itemView);
-            llHour = (LinearLayout) itemView.findViewById(R.id.ll_hour);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_hour_time);
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_hour_icon);
-            tvTemperature = (TextView) itemView.findViewById(R.id.tv_hour_temperature);
+            llHour = itemView.findViewById(R.id.ll_hour);
+            tvTime = itemView.findViewById(R.id.tv_hour_time);
+            ivIcon = itemView.findViewById(R.id.iv_hour_icon);
+            tvTemperature = itemView.findViewById(R.id.tv_hour_temperature);
             llHour.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -140,14 +140,14 @@ public class AdapterWeatherRootList extends BaseAdapter {
         TextView tvPrecipitation;
 
         ViewHolder(View view) {
-            tvTime = (TextView) view.findViewById(R.id.tv_root_time);
-            tvDate = (TextView) view.findViewById(R.id.tv_root_date);
-            ivIcon = (ImageView) view.findViewById(R.id.iv_root_icon);
-            tvSummary = (TextView) view.findViewById(R.id.tv_root_summary);
-            tvTemperature = (TextView) view.findViewById(R.id.tv_root_temperature);
-            tvWind = (TextView) view.findViewById(R.id.tv_root_wind);
-            tvHumidity = (TextView) view.findViewById(R.id.tv_root_humidity);
-            tvPrecipitation = (TextView) view.findViewById(R.id.tv_root_precipitation);
+            tvTime = view.findViewById(R.id.tv_root_time);
+            tvDate = view.findViewById(R.id.tv_root_date);
+            ivIcon = view.findViewById(R.id.iv_root_icon);
+            tvSummary = view.findViewById(R.id.tv_root_summary);
+            tvTemperature = view.findViewById(R.id.tv_root_temperature);
+            tvWind = view.findViewById(R.id.tv_root_wind);
+            tvHumidity = view.findViewById(R.id.tv_root_humidity);
+            tvPrecipitation = view.findViewById(R.id.tv_root_precipitation);
         }
     }
 }

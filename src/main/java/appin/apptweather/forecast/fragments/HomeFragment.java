@@ -119,8 +119,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         view = inflater.inflate(R.layout.fragment_home, container, false);
         init();
 
-        adsize= (LinearLayout) view.findViewById(R.id.adsize);
-        mAdView =(AdView) view.findViewById(R.id.adView);
+        adsize= view.findViewById(R.id.adsize);
+        mAdView = view.findViewById(R.id.adView);
 
         //Checking internet is connected or not
         if (isOnline()){
@@ -256,44 +256,44 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void init() {
-        llAddToLocation = (LinearLayout) view.findViewById(R.id.ll_click_location);
+        llAddToLocation = view.findViewById(R.id.ll_click_location);
         llAddToLocation.setOnClickListener(new LocationClickListener());
-        llNativeHome = (LinearLayout) view.findViewById(R.id.ll_native_home_page);
-        llHomeWeather = (LinearLayout) view.findViewById(R.id.ll_home_weather);
-        llAdview = (RelativeLayout) view.findViewById(R.id.ll_adsview);
+        llNativeHome = view.findViewById(R.id.ll_native_home_page);
+        llHomeWeather = view.findViewById(R.id.ll_home_weather);
+        llAdview = view.findViewById(R.id.ll_adsview);
 
         llHomeWeather.setVisibility(View.VISIBLE);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
-        scrollWeather = (ScrollView) view.findViewById(R.id.scrollWeather);
-        scrollPageAds = (ScrollView) view.findViewById(R.id.scroll_page_ads);
-        tvTypeTime = (TextView) view.findViewById(R.id.tv_type_time);
-        tvDate = (TextView) view.findViewById(R.id.tvDate);
-        tvHour = (TextView) view.findViewById(R.id.tvHour);
-        tvTemperrature = (TextView) view.findViewById(R.id.tvTemperature);
-        tvTypeTemperrature = (TextView) view.findViewById(R.id.tvTypeTemperature);
-        tvMaxTemperature = (TextView) view.findViewById(R.id.tvMaxTemperature);
-        tvMinTemperature = (TextView) view.findViewById(R.id.tvMinTemperature);
-        tvWindSpeed = (TextView) view.findViewById(R.id.tvWindSpeed);
-        tvWind = (TextView) view.findViewById(R.id.tvWind);
-        tvSpeed = (TextView) view.findViewById(R.id.tvSpeed);
-        tvSummary = (TextView) view.findViewById(R.id.tvSummary);
-        ivPrecipType = (ImageView) view.findViewById(R.id.ivPrecipType);
-        tvHumidityHome = (TextView) view.findViewById(R.id.tvHumidity);
-        tvPrecipitationHome = (TextView) view.findViewById(R.id.tvPrecipitation);
-        tvWindchillHome = (TextView) view.findViewById(R.id.tvWillHome);
-        tvSunriseHome = (TextView) view.findViewById(R.id.tvSunrise);
-        tvDewPointHome = (TextView) view.findViewById(R.id.tvDewPoint);
-        tvCloudCoverHome = (TextView) view.findViewById(R.id.tvCloudCover);
-        tvPressureHome = (TextView) view.findViewById(R.id.tvPressure);
-        tvSunsetHome = (TextView) view.findViewById(R.id.tvSunset);
-        ivWeatherHome = (ImageView) view.findViewById(R.id.ivWeatherHome);
-        recyclerViewDay = (RecyclerView) view.findViewById(R.id.rvDay);
-        recyclerViewHour = (RecyclerView) view.findViewById(R.id.rvHour);
-        TextView tvDay = (TextView) view.findViewById(R.id.llMoreDay);
-        TextView llHour = (TextView) view.findViewById(R.id.llMoreHour);
+        scrollWeather = view.findViewById(R.id.scrollWeather);
+        scrollPageAds = view.findViewById(R.id.scroll_page_ads);
+        tvTypeTime = view.findViewById(R.id.tv_type_time);
+        tvDate = view.findViewById(R.id.tvDate);
+        tvHour = view.findViewById(R.id.tvHour);
+        tvTemperrature = view.findViewById(R.id.tvTemperature);
+        tvTypeTemperrature = view.findViewById(R.id.tvTypeTemperature);
+        tvMaxTemperature = view.findViewById(R.id.tvMaxTemperature);
+        tvMinTemperature = view.findViewById(R.id.tvMinTemperature);
+        tvWindSpeed = view.findViewById(R.id.tvWindSpeed);
+        tvWind = view.findViewById(R.id.tvWind);
+        tvSpeed = view.findViewById(R.id.tvSpeed);
+        tvSummary = view.findViewById(R.id.tvSummary);
+        ivPrecipType = view.findViewById(R.id.ivPrecipType);
+        tvHumidityHome = view.findViewById(R.id.tvHumidity);
+        tvPrecipitationHome = view.findViewById(R.id.tvPrecipitation);
+        tvWindchillHome = view.findViewById(R.id.tvWillHome);
+        tvSunriseHome = view.findViewById(R.id.tvSunrise);
+        tvDewPointHome = view.findViewById(R.id.tvDewPoint);
+        tvCloudCoverHome = view.findViewById(R.id.tvCloudCover);
+        tvPressureHome = view.findViewById(R.id.tvPressure);
+        tvSunsetHome = view.findViewById(R.id.tvSunset);
+        ivWeatherHome = view.findViewById(R.id.ivWeatherHome);
+        recyclerViewDay = view.findViewById(R.id.rvDay);
+        recyclerViewHour = view.findViewById(R.id.rvHour);
+        TextView tvDay = view.findViewById(R.id.llMoreDay);
+        TextView llHour = view.findViewById(R.id.llMoreHour);
         llHour.setOnClickListener(this);
         tvDay.setOnClickListener(this);
         recyclerViewHour.setOnClickListener(this);

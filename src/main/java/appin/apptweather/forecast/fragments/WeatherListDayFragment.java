@@ -70,7 +70,7 @@ public class WeatherListDayFragment extends BaseFragment {
 
 
     private void init() {
-        lvDay = (ListView) view.findViewById(R.id.lvDay);
+        lvDay = view.findViewById(R.id.lvDay);
 
         mainActivity.changeTitleToolbar(getResources().getString(R.string.title_daily_weather));
 

@@ -95,7 +95,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (isLocationEnable) {
             mAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", typeToken, this);
         } else if (Preference.getAndress(this) != null && Preference.getAndress(this).size() != 0) {
-            mAddress = (Address) Preference.getAndress(this).get(0);
+            mAddress = Preference.getAndress(this).get(0);
         }
         // With no address there is nothing to report, so an earlier notification is removed.
         if (mAddress == null)

@@ -277,8 +277,8 @@ public class LocationService extends Service
                 sendBroadcast(new Intent(BROADCAST_ACTION));
                 return;
             }
-            String addressName = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
-            String addressNameSaved = getShortAddressName((AddressLocation) currentLocation.getResults().get(0));
+            String addressName = currentLocation.getResults().get(0).getFormatted_address();
+            String addressNameSaved = getShortAddressName(currentLocation.getResults().get(0));
             // When location is off, the short "region, country" form replaces the full formatted
             // address.
             if (!Utils.isLocationEnable(context)) {
@@ -298,7 +298,7 @@ public class LocationService extends Service
             GeoPlace place = new GeoPlace();
             place.latitude = decimalFormat.format(mLastLocation.getLatitude());
             place.longitude = decimalFormat.format(mLastLocation.getLongitude());
-            place.full_address_name = ((AddressLocation) currentLocation.getResults().get(0)).getFormatted_address();
+            place.full_address_name = currentLocation.getResults().get(0).getFormatted_address();
             place.short_address_name = addressNameSaved;
             PlaceUtils.savePlace(this,place);
 

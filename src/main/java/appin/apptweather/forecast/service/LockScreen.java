@@ -152,11 +152,11 @@ public class LockScreen extends Service implements Response.ErrorListener,Reques
     }
 
     private void init(){
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_lock_screen);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager_lock_screen);
-        ivBackgroundLock = (KenBurnsView) view.findViewById(R.id.iv_bg_lock_screen);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_lock_screen);
+        viewPager = view.findViewById(R.id.viewpager_lock_screen);
+        ivBackgroundLock = view.findViewById(R.id.iv_bg_lock_screen);
 
-        circleIndicatorLockScreen = (CirclePageIndicatorLockScreen) view.findViewById(R.id.indicator_lock);
+        circleIndicatorLockScreen = view.findViewById(R.id.indicator_lock);
         float density = getResources().getDisplayMetrics().density;
         // 5dp converted to pixels; a density of 2.0 gives a 10px radius.
         circleIndicatorLockScreen.setRadius(5 * density);
@@ -187,7 +187,7 @@ public class LockScreen extends Service implements Response.ErrorListener,Reques
             if (Preference.getAndress(context) == null || Preference.getAndress(context).size() == 0) {
                 mAddress = new Address();
             } else {
-                mAddress = (Address) Preference.getAndress(context).get(0);
+                mAddress = Preference.getAndress(context).get(0);
             }
         }
         if (mAddress==null || mAddress.getGeometry() == null || mAddress.getGeometry().getLocation() == null) {

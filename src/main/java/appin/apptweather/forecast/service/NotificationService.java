@@ -79,7 +79,7 @@ public class NotificationService extends IntentService implements Response.Error
             mAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", entityOfType2, this);
         } else {
             if (Preference.getAndress(this) != null && Preference.getAndress(this).size() > 0) {
-                mAddress = (Address) Preference.getAndress(this).get(0);
+                mAddress = Preference.getAndress(this).get(0);
             }
         }
         if (mAddress == null) {
