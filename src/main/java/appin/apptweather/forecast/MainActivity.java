@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 startService(new Intent(this, LocationService.class));
             }
 
-        } else if (requestCode == 1010) {
+        } else if (requestCode == CheckPermissions.REQUEST_CODE_PHONE_STATE) {
             if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 UtilsLib.showToast(this, getString(R.string.lbl_alert_phone_state_permission_denied));
                 return;
@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 Const.isCheckTgLockScreen = false;
                 // With the lock on, the user must confirm turning it off. With it off, enabling
                 // needs the overlay permission. If that is missing, the request goes out and
-                // onActivityResult finishes the job under code 1102.
+                // onActivityResult finishes the job under REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS.
                 if (isClickIconLock) {
 
                     showMenuKeepLock();
@@ -886,7 +886,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             startService(new Intent(this, LocationService.class));
         }
         // result of the overlay permission request
-        if (requestCode == 1102) {
+        if (requestCode == Utils.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS) {
             if (Utils.checkOverlayPermission(MainActivity.this)) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
                 ivLockHome.setImageResource(R.drawable.ic_lock_home);

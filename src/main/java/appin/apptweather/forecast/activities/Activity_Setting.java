@@ -71,7 +71,7 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
                 intent.putExtra("KEY_LOCATION_WIDGET", this.getIntent().getExtras().getString("KEY_LOCATION_WIDGET"));
                 intent.putExtra("KEY_HAS_WIDGET", true);
             }
-            intent.addFlags(0x10000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             finish();
             startActivity(intent);
             overridePendingTransition(0, 0);
@@ -147,7 +147,7 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent intent = PendingIntent.getService(getContext(), 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1800000, intent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, intent);
     }
 
     /**
@@ -214,7 +214,7 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Turning the toggle off here also runs its listener, which sets settings.isLockScreen to
         // false.
-        if (requestCode == 1102) {
+        if (requestCode == Utils.REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS) {
             // Returning here after trying to grant overlay permission
             if (!Utils.checkOverlayPermission(this)) {
                 tgLockScreenSettings.setChecked(false);

@@ -543,8 +543,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // second one.
         PendingIntent pending = PendingIntent.getService(getActivity(), 0, new Intent(getActivity(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
-        // Repeats every 60 * 30 * 1000 = 1,800,000 ms, or 30 minutes, starting now.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 60 * 30 * 1000, pending);
+        // Repeats every 30 minutes, starting now.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pending);
         // Also starts the service directly, so the first run does not wait for the alarm.
         getActivity().startService(new Intent(getActivity(), NotificationService.class));
     }
@@ -553,8 +553,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pending = PendingIntent.getService(getActivity(), 0, new Intent(getActivity(), NotificationService.class), PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.cancel(pending);
-        // Also clears the posted notification with id 1122, not just the schedule.
-        NotificationManagerCompat.from(getContext()).cancel(1122);
+        // Also clears the posted notification (NOTIFICATION_ID), not just the schedule.
+        NotificationManagerCompat.from(getContext()).cancel(NotificationService.NOTIFICATION_ID);
     }
 
     private void startNotification() {

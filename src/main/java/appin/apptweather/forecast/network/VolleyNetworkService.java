@@ -81,7 +81,7 @@ public class VolleyNetworkService {
         };
         // Allows 20 s per attempt with no retries; the backoff multiplier has no effect when there
         // are no retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Keeps responses out of Volley's cache, so every call goes to the network.
         stringRequest.setShouldCache(false);
         // Cancelling before adding drops earlier requests that share this tag, leaving only the
@@ -123,7 +123,7 @@ public class VolleyNetworkService {
             }
         };
         // Allows 15 s with no retries.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         if (isCancel) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
         BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
@@ -175,7 +175,7 @@ public class VolleyNetworkService {
                 }
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         if (isCancel) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
         BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);
@@ -225,7 +225,7 @@ public class VolleyNetworkService {
                 }
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(15000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         if (isCancel) BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
         BaseApplication.getInstance().addToRequestQueue(stringRequest, tag);

@@ -10,6 +10,7 @@ import android.os.ResultReceiver;
 import android.text.TextUtils;
 
 import appin.apptweather.forecast.models.GeoPlace;
+import appin.apptweather.forecast.utils.Constants;
 import appin.apptweather.forecast.utils.PlaceUtils;
 import appin.apptweather.forecast.utils.Utils;
 
@@ -63,16 +64,16 @@ public class FetchAddressIntentService extends IntentService {
                 if (errorMessage.isEmpty()) {
                     errorMessage = "No address found";
                 }
-                // Code 1 carries an error text; code 0 below carries an address.
-                deliverResultToReceiver(1, errorMessage);
+                // FAILURE_RESULT carries an error text; SUCCESS_RESULT below carries an address.
+                deliverResultToReceiver(Constants.FAILURE_RESULT, errorMessage);
             } else {
                 // The full name is sent when Utils.isLocationEnable is true, the short one
                 // otherwise.
                 if (Utils.isLocationEnable(this)) {
-                    deliverResultToReceiver(0,
+                    deliverResultToReceiver(Constants.SUCCESS_RESULT,
                             place.full_address_name);
                 } else {
-                    deliverResultToReceiver(0,
+                    deliverResultToReceiver(Constants.SUCCESS_RESULT,
                             place.short_address_name);
                 }
             }
@@ -99,10 +100,10 @@ public class FetchAddressIntentService extends IntentService {
             String full_address_name = TextUtils.join(", ", addressFragments);
             String short_address_name = TextUtils.join(", ", addressFragmentsShort);
             if (Utils.isLocationEnable(this)) {
-                deliverResultToReceiver(0,
+                deliverResultToReceiver(Constants.SUCCESS_RESULT,
                         full_address_name);
             } else {
-                deliverResultToReceiver(0,
+                deliverResultToReceiver(Constants.SUCCESS_RESULT,
                         short_address_name);
             }
 

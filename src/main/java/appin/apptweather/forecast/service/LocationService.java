@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -30,6 +31,7 @@ import appin.apptweather.forecast.network.RequestCallback;
 import appin.apptweather.forecast.network.TaskType;
 import appin.apptweather.forecast.network.VolleyNetworkService;
 import appin.apptweather.forecast.utility.DebugLog;
+import appin.apptweather.forecast.utils.Constants;
 import appin.apptweather.forecast.utils.PlaceUtils;
 import appin.apptweather.forecast.utils.Utils;
 import appin.apptweather.forecast.widgets.WidgetsProvider;
@@ -98,7 +100,7 @@ public class LocationService extends Service
             if (mLastLocation == null) return;
             // A result code of 0 is the only one treated as success. Any other code goes to the
             // network lookup.
-            if (resultCode != 0) {
+            if (resultCode != Constants.SUCCESS_RESULT) {
                 // Address lookup failed, fall back to the network request
                 DebugLog.loge("ERROR: "+mAddressOutput);
                 sendRequest(mLastLocation.getLatitude(), mLastLocation.getLongitude());
@@ -199,7 +201,7 @@ public class LocationService extends Service
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean checkAccessLocationPermission(Context context){
         return (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED
