@@ -26,9 +26,9 @@ public class Activity_NewsPage extends Activity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            String id = (String) bundle.get("url");
-            Log.e("Url: ", id);
-            mWebview.loadUrl(id);
+            String url = (String) bundle.get("url");
+            Log.e("Url: ", url);
+            mWebview.loadUrl(url);
         }
 
     }

@@ -128,10 +128,10 @@ public class Activity_SearchLocation extends BaseActivity implements ItemClickLi
     }
 
     @Override
-    public void onSuccess(TaskType taskType, String todoItemJsonString) {
-        super.onSuccess(taskType, todoItemJsonString);
+    public void onSuccess(TaskType taskType, String response) {
+        super.onSuccess(taskType, response);
         if (taskType.equals(TaskType.LOCATION_REQUEST)) {
-            ResultSearch result = parseJsonResult(todoItemJsonString);
+            ResultSearch result = parseJsonResult(response);
             if (result != null) {
                 // The field is reassigned rather than filled, and the old adapter still holds the
                 // previous list. A new adapter around the new list is therefore needed.
@@ -150,8 +150,8 @@ public class Activity_SearchLocation extends BaseActivity implements ItemClickLi
         try {
             Gson gson = new Gson();
             JsonObject jsonObject = gson.fromJson(json, JsonObject.class);
-            Type listType = new ResultSearchTypeToken().getType();
-            return gson.fromJson(jsonObject, listType);
+            Type type = new ResultSearchTypeToken().getType();
+            return gson.fromJson(jsonObject, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,14 +169,14 @@ public class Activity_SearchLocation extends BaseActivity implements ItemClickLi
             case R.id.ll_item_search:
                 // Stays null unless a saved address matches the tapped one's formatted address,
                 // ignoring case.
-                Integer showSecondDialog = null;
+                Integer duplicateFound = null;
                 if (Preference.getAndress(this) != null) {
                     for (int j = 0; j < Preference.getAndress(this).size(); j++) {
-                        final Address contacts = Preference.getAndress(this).get(j);
-                        if (arrSearchLocation.get(position).getFormatted_address().equalsIgnoreCase(contacts.getFormatted_address())) {
+                        final Address savedAddress = Preference.getAndress(this).get(j);
+                        if (arrSearchLocation.get(position).getFormatted_address().equalsIgnoreCase(savedAddress.getFormatted_address())) {
 
-                            if ((contacts.getFormatted_address() != null ? Integer.valueOf(1) : null) != null) {
-                                showSecondDialog = 1;
+                            if ((savedAddress.getFormatted_address() != null ? Integer.valueOf(1) : null) != null) {
+                                duplicateFound = 1;
                             }
 
                         }
@@ -184,7 +184,7 @@ public class Activity_SearchLocation extends BaseActivity implements ItemClickLi
                 }
                 // Only a new address is saved and returned under KEY_ADD_ADDRESS_SEARCH. For a
                 // duplicate the screen closes without setting a result.
-                if (showSecondDialog == null) {
+                if (duplicateFound == null) {
                     Preference.addDataBase(this, arrSearchLocation.get(position));
                     Intent returnIntent = new Intent();
                     setResult(RESULT_OK, returnIntent);

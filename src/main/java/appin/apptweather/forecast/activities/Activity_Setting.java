@@ -145,9 +145,9 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
     private void startNotificationSecond() {
         Intent alarmIntent = new Intent(getContext(), NotificationService.class);
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent intent = PendingIntent.getService(getContext(), 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(getContext(), 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, intent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
     }
 
     /**
@@ -157,8 +157,8 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
     private void cancelNotificationSecond() {
         Intent alarmIntent = new Intent(getContext(), NotificationService.class);
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent intent = PendingIntent.getService(getContext(), 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        alarmManager.cancel(intent);
+        PendingIntent pendingIntent = PendingIntent.getService(getContext(), 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(pendingIntent);
     }
 
     class NotifiCheckedListener implements CompoundButton.OnCheckedChangeListener {
@@ -180,11 +180,11 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
 
     private void startANotif(int requestId, int hour, int minutes, int second) {
         AlarmManager alarmMgr;
-        PendingIntent mPendingIntent1;
+        PendingIntent pendingIntent;
 
         alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(getContext(), AlarmService.class);
-        mPendingIntent1 = PendingIntent.getService(this, requestId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        pendingIntent = PendingIntent.getService(this, requestId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // An hour already past today starts tomorrow, since AlarmManager would deliver a trigger
         // time in the past right away. It then repeats every INTERVAL_DAY.
         Calendar calendar = Calendar.getInstance();
@@ -195,7 +195,7 @@ public class Activity_Setting extends BaseActivity implements UpdateTemperature,
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
 
-        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, mPendingIntent1);
+        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**

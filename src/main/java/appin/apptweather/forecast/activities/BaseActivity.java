@@ -63,11 +63,11 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
     }
 
     @Override
-    public void onSuccess(TaskType taskId, String todoItemJsonString) {
+    public void onSuccess(TaskType taskId, String response) {
     }
 
     @Override
-    public void onProgress(TaskType taskId, long progress, int contentLength) {
+    public void onProgress(TaskType taskId, long uploaded, int percent) {
     }
 
     @Override

@@ -59,7 +59,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
         setContentView(R.layout.activity_history_location);
         // The interstitial must exist before loadAdmobAd runs, because that method calls loadAd on
         // this field.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobInterstitial();
         loadAdmobAd();
         init();
     }
@@ -295,7 +295,7 @@ public class MyLocationActivity extends BaseActivity implements ItemClickListene
 
 
 
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobInterstitial() {
         InterstitialAd istFullAdmob = new InterstitialAd(this);
         istFullAdmob.setAdUnitId(getString(R.string.interstitial_full_screen));
         istFullAdmob.setAdListener(new AdListener() {

@@ -43,10 +43,10 @@ public class NewsActivity extends Activity {
 
         imgnews = findViewById(R.id.img_news);
 
-        new AdDataStartFetch().execute();
+        new FetchNewsTask().execute();
     }
 
-    private class AdDataStartFetch extends AsyncTask<Void, Void, Void> {
+    private class FetchNewsTask extends AsyncTask<Void, Void, Void> {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -60,7 +60,7 @@ public class NewsActivity extends Activity {
 
         @Override
         public Void doInBackground(Void... arg0) {
-            getAdDataStart();
+            fetchNews();
             return null;
         }
 
@@ -72,7 +72,7 @@ public class NewsActivity extends Activity {
                 pDialog.dismiss();
 
 
-            // Runs on the main thread after getAdDataStart has filled newsArray.
+            // Runs on the main thread after fetchNews has filled newsArray.
             lv.setAdapter(new CustomAdapter(
                     NewsActivity.this,newsArray));
 
@@ -80,17 +80,17 @@ public class NewsActivity extends Activity {
 
     }
 
-    private void getAdDataStart() {
+    private void fetchNews() {
 
         // This runs on the AsyncTask worker thread, which keeps network I/O off the main thread.
         DefaultHttpClient httpClient=new DefaultHttpClient();
-        HttpGet httpPost = new HttpGet(System.getProperty("weather.news", "https://newsapi.org/v1/articles?source=google-news&sortBy=top&apiKey=YOUR_NEWSAPI_KEY"));
+        HttpGet httpGet = new HttpGet(System.getProperty("weather.news", "https://newsapi.org/v1/articles?source=google-news&sortBy=top&apiKey=YOUR_NEWSAPI_KEY"));
         // Each fetch starts a new list. On failure it stays empty or holds only the articles read
         // so far.
         newsArray=new ArrayList<>();
 
         try {
-            HttpResponse response = httpClient.execute(httpPost);
+            HttpResponse response = httpClient.execute(httpGet);
             String responseText = EntityUtils.toString(response.getEntity());
             Log.e("Response : ",responseText+"");
 
@@ -116,14 +116,14 @@ public class NewsActivity extends Activity {
                     String urlToImage=jsonObject.getString("urlToImage");
                     String publishedAt=jsonObject.getString("publishedAt");
 
-                    NewsData newAdData=new NewsData();
-                    newAdData.setAuther(author);
-                    newAdData.setTitle(title);
-                    newAdData.setDescription(description);
-                    newAdData.setUrl(url);
-                    newAdData.setUrlToImage(urlToImage);
-                    newAdData.setPublishAt(publishedAt);
-                    newsArray.add(newAdData);
+                    NewsData article=new NewsData();
+                    article.setAuther(author);
+                    article.setTitle(title);
+                    article.setDescription(description);
+                    article.setUrl(url);
+                    article.setUrlToImage(urlToImage);
+                    article.setPublishAt(publishedAt);
+                    newsArray.add(article);
 
                 }
             }

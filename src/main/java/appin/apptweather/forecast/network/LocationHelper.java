@@ -15,7 +15,7 @@ public class LocationHelper {
      * Set once a key fetch starts and never cleared. So each instance fetches a key at most once,
      * and later calls go straight to the lookup even with an empty key.
      */
-    private boolean getNewApiKey = false;
+    private boolean apiKeyRequested = false;
     private TaskType taskType = TaskType.CURRENT_LOCATION_IP;
 
     public LocationHelper(RequestCallback requestCallback){
@@ -24,7 +24,7 @@ public class LocationHelper {
 
     public void getAddressFromNetwork(final Context context){
         String apiKey = PreferenceHelper.getApiKeyFindLocation(context);
-        if (apiKey.isEmpty() && !getNewApiKey) {
+        if (apiKey.isEmpty() && !apiKeyRequested) {
             getNewApiKey(context);
         } else {
             new VolleyNetworkService().getResponseNoDecodeFromRequestGet(
@@ -33,7 +33,7 @@ public class LocationHelper {
     }
 
     private void getNewApiKey(final Context context) {
-        getNewApiKey = true;
+        apiKeyRequested = true;
         new VolleyNetworkService().getResponseFromRequestGet(NetworkServices.getApiKey(),
                 REQUEST_TAG, true, new AsyncTask<Object, Object, Object[]>() {
                     @Override
@@ -48,7 +48,7 @@ public class LocationHelper {
                                 return new Object[0];
                             }
                             PreferenceHelper.saveApiKeyFindLocation(context, apiKey);
-                            // Retries the lookup. getNewApiKey is already true, so this cannot
+                            // Retries the lookup. apiKeyRequested is already true, so this cannot
                             // start another key fetch.
                             getAddressFromNetwork(context);
                         } catch (Exception ex) {

@@ -18,8 +18,8 @@ public class NetworkServices {
     /**
      * The parameter is the auth key. It is appended as is, without encoding.
      */
-    public static String getAddressFromNetwork(String url){
-        return IP_FIND + url;
+    public static String getAddressFromNetwork(String apiKey){
+        return IP_FIND + apiKey;
     }
 
     public static String getApiKey() {

@@ -29,11 +29,11 @@ public class SharedPreference {
         return text;
     }
 
-    public static void setString(Context context, Object key, String o) {
+    public static void setString(Context context, Object key, String value) {
         try {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString(String.valueOf(key), o);
+            editor.putString(String.valueOf(key), value);
             // commit writes synchronously, and its boolean result is dropped.
             editor.commit();
         } catch (Exception e) {
@@ -46,25 +46,25 @@ public class SharedPreference {
      * null is returned. getBoolean, getInt and getFloat behave the same way.
      */
     public static Long getLong(Context context, Object key, Long defaultValue) {
-        Long text = defaultValue;
+        Long value = defaultValue;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            text = sharedPreferences.getLong(String.valueOf(key), defaultValue);
+            value = sharedPreferences.getLong(String.valueOf(key), defaultValue);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
-        return text;
+        return value;
     }
 
     /**
      * A null value fails on unboxing inside the try, so nothing is stored. setBoolean, setInt and
      * setFloat behave the same way.
      */
-    public static void setLong(Context context, Object key, Long o) {
+    public static void setLong(Context context, Object key, Long value) {
         try {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putLong(String.valueOf(key), o);
+            editor.putLong(String.valueOf(key), value);
             editor.commit();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -72,21 +72,21 @@ public class SharedPreference {
     }
 
     public static Boolean getBoolean(Context context, Object key, Boolean defaultValue) {
-        Boolean text = defaultValue;
+        Boolean value = defaultValue;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            text = sharedPreferences.getBoolean(String.valueOf(key), defaultValue);
+            value = sharedPreferences.getBoolean(String.valueOf(key), defaultValue);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
-        return text;
+        return value;
     }
 
-    public static void setBoolean(Context context, Object key, Boolean o) {
+    public static void setBoolean(Context context, Object key, Boolean value) {
         try {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putBoolean(String.valueOf(key), o);
+            editor.putBoolean(String.valueOf(key), value);
             editor.commit();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -94,21 +94,21 @@ public class SharedPreference {
     }
 
     public static Integer getInt(Context context, Object key, Integer defaultValue) {
-        Integer text = defaultValue;
+        Integer value = defaultValue;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            text = sharedPreferences.getInt(String.valueOf(key), defaultValue);
+            value = sharedPreferences.getInt(String.valueOf(key), defaultValue);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
-        return text;
+        return value;
     }
 
-    public static void setInt(Context context, Object key, Integer o) {
+    public static void setInt(Context context, Object key, Integer value) {
         try {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt(String.valueOf(key), o);
+            editor.putInt(String.valueOf(key), value);
             editor.commit();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -116,21 +116,21 @@ public class SharedPreference {
     }
 
     public static Float getFloat(Context context, Object key, Float defaultValue) {
-        Float text = defaultValue;
+        Float value = defaultValue;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            text = sharedPreferences.getFloat(String.valueOf(key), defaultValue);
+            value = sharedPreferences.getFloat(String.valueOf(key), defaultValue);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
-        return text;
+        return value;
     }
 
-    public static void setFloat(Context context, Object key, Float o) {
+    public static void setFloat(Context context, Object key, Float value) {
         try {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putFloat(String.valueOf(key), o);
+            editor.putFloat(String.valueOf(key), value);
             editor.commit();
         } catch (Exception e) {
             DebugLog.loge(e);

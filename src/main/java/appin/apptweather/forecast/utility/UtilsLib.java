@@ -24,15 +24,15 @@ public class UtilsLib {
     // datetime is read as epoch milliseconds. Null or anything that does not parse as a long
     // formats as 0. Example: 1000 with format "ss" gives "01".
     public static String getDateTime(Object datetime, String format) {
-        long currentTime = 0;
+        long millis = 0;
         try {
-            currentTime = UtilsLib.checkLongValue(String.valueOf(datetime));
+            millis = UtilsLib.checkLongValue(String.valueOf(datetime));
         } catch (Exception ignored) {
         }
         // Uses the default locale and time zone. An invalid pattern throws
         // IllegalArgumentException here, outside the try.
         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-        return dateFormat.format(currentTime);
+        return dateFormat.format(millis);
     }
 
     public static void showToast(Context context, String text) {

@@ -60,13 +60,13 @@ public class PlaceUtils {
      */
     public static GeoPlace getPlace(@NonNull final Context context, String latitude, String longitude) {
         StringBuilder key = new StringBuilder();
-        String jsonObject = SharedPreference.getString(context, GEO_PLACES, "{}");
+        String placesJson = SharedPreference.getString(context, GEO_PLACES, "{}");
 
         key.append(latitude).append(",").append(longitude);
         try {
-            JSONObject keyObject = new JSONObject(jsonObject);
-            if (keyObject.has(key.toString().trim())) {
-                JSONObject object = keyObject.getJSONObject(key.toString().trim());
+            JSONObject places = new JSONObject(placesJson);
+            if (places.has(key.toString().trim())) {
+                JSONObject object = places.getJSONObject(key.toString().trim());
                 Gson gson = new Gson();
                 GeoPlace place = gson.fromJson(String.valueOf(object), new GeoPlaceToken().getType());
                 DebugLog.loge("Get Place:\n" + object);

@@ -118,13 +118,13 @@ public class Utils {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        int intWeightScreen = metrics.heightPixels;
-        int intHeighScreen = metrics.widthPixels;
+        int screenHeight = metrics.heightPixels;
+        int screenWidth = metrics.widthPixels;
 
         if (intPerHeight != -1)
-            view.getLayoutParams().height = (intWeightScreen) * intPerHeight / 100;
+            view.getLayoutParams().height = (screenHeight) * intPerHeight / 100;
         if (intPerWidth != -1)
-            view.getLayoutParams().width = (intHeighScreen) * intPerWidth / 100;
+            view.getLayoutParams().width = (screenWidth) * intPerWidth / 100;
     }
     public static int getBackGroundWidgetsWeather(String weather) {
         // As in every switch on a String here, a null argument throws NullPointerException.
@@ -640,13 +640,13 @@ public class Utils {
     private static String randomString(int length) {
         SecureRandom random = new SecureRandom();
 
-        StringBuffer newPassword = new StringBuffer();
+        StringBuffer result = new StringBuffer();
         String alphapel = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
         for (int i = 0; i < length; i++) {
-            newPassword.append(alphapel
+            result.append(alphapel
                     .charAt(random.nextInt(alphapel.length())));
         }
-        return newPassword.toString();
+        return result.toString();
     }
 
     /**
