@@ -54,7 +54,7 @@ public class AdapterLockScreen extends PagerAdapter {
     private BroadcastReceiver receiverClock = new ClockReceiver();
 
     public interface OpenListener {
-        void clickAds();
+        void onOpenApp();
 
         void onUnLock();
     }
@@ -145,7 +145,7 @@ public class AdapterLockScreen extends PagerAdapter {
         tvOpenApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openListener.clickAds();
+                openListener.onOpenApp();
             }
         });
         swLockScreen.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", mContext));

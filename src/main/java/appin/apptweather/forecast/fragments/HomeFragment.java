@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private Calendar calendar = Calendar.getInstance();
     private DataDay dataDay = new DataDay();
     private ProgressDialog progressDialog;
-    private long longInMillis = 0L;
+    private long nowMillis = 0L;
     private Address mAddress = new Address();
     private Currently mCurrently = new Currently();
     private boolean isPageFirst;
@@ -192,12 +192,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 weatherUpdate = (WeatherUpdate) DataCache.getInstance().get(mAddress.getFormatted_address());
             } catch (Exception e) {
             }
-            longInMillis = System.currentTimeMillis();
+            nowMillis = System.currentTimeMillis();
 
             // cached data older than 30 minutes is requested again
             if (weatherUpdate == null) {
                 request();
-            } else if (longInMillis - weatherUpdate.getTime() > 1800000L) {
+            } else if (nowMillis - weatherUpdate.getTime() > 1800000L) {
                 request();
             } else {
                 mainActivity.setBackGroundHomeWeather(Utils.getBackground(weatherUpdate.getWeatherData().getCurrently().getIcon()));
@@ -219,7 +219,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         double lng = mAddress.getGeometry().getLocation().getLng();
         double lat = mAddress.getGeometry().getLocation().getLat();
         try {
-            double latitude = lat;
             if (Utils.isNetworkConnected(getContext())) {
                 // timeUpdate stays 0 when there is no cache entry or when reading it throws, for
                 // example on a null entry.
@@ -233,7 +232,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // This progress dialog is closed by Utils.dismissCurrentDialog in onSuccess,
                 // onFailure and onError.
                 Utils.showProgress(getContext(), getContext().getString(R.string.alert_loading_data));
-                getWeatherDataHelper.getWeatherData(latitude, lng, timeUpdate);
+                getWeatherDataHelper.getWeatherData(lat, lng, timeUpdate);
             } else {
                 // Offline, the default background is shown and the pull-to-refresh spinner is
                 // stopped, so a swipe does not spin forever.
@@ -293,8 +292,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         recyclerViewDay = view.findViewById(R.id.rvDay);
         recyclerViewHour = view.findViewById(R.id.rvHour);
         TextView tvDay = view.findViewById(R.id.llMoreDay);
-        TextView llHour = view.findViewById(R.id.llMoreHour);
-        llHour.setOnClickListener(this);
+        TextView tvHour = view.findViewById(R.id.llMoreHour);
+        tvHour.setOnClickListener(this);
         tvDay.setOnClickListener(this);
         recyclerViewHour.setOnClickListener(this);
         recyclerViewDay.setOnClickListener(this);
@@ -353,10 +352,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // entry supplies today's min and max.
         dataDay = arrDataDay.get(0);
         if (isStatusTimeFormat()) {
-            String hourSunrise = Utils.formatTimeHour(arrDataDay.get(0).getSunriseTime(), mTimezone);
-            String hourSunset = Utils.formatTimeHour(arrDataDay.get(0).getSunsetTime(), mTimezone);
-            tvSunriseHome.setText(Utils.getHourAndMutineFormat(weatherEntity.getDaily().getData().get(0).getSunriseTime(), mTimezone) + " " + hourSunrise);
-            tvSunsetHome.setText(Utils.getHourAndMutineFormat(weatherEntity.getDaily().getData().get(0).getSunsetTime(), mTimezone) + " " + hourSunset);
+            String sunriseAmPm = Utils.formatTimeHour(arrDataDay.get(0).getSunriseTime(), mTimezone);
+            String sunsetAmPm = Utils.formatTimeHour(arrDataDay.get(0).getSunsetTime(), mTimezone);
+            tvSunriseHome.setText(Utils.getHourAndMutineFormat(weatherEntity.getDaily().getData().get(0).getSunriseTime(), mTimezone) + " " + sunriseAmPm);
+            tvSunsetHome.setText(Utils.getHourAndMutineFormat(weatherEntity.getDaily().getData().get(0).getSunsetTime(), mTimezone) + " " + sunsetAmPm);
         } else {
             tvSunriseHome.setText("" + Utils.getHourAndMutine(weatherEntity.getDaily().getData().get(0).getSunriseTime(), mTimezone));
             tvSunsetHome.setText("" + Utils.getHourAndMutine(weatherEntity.getDaily().getData().get(0).getSunsetTime(), mTimezone));
@@ -372,10 +371,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // The zero-padding test runs only in Celsius mode. A rounded value from 1 to 9 gets a
             // leading zero, so 5 shows as "05"; 0, negatives and 10 or more are shown without
             // padding. The single & evaluates both sides, which changes nothing here.
-            boolean check = Math.round(Utils.convertFtoC(mCurrently.getTemperature())) < 10
+            boolean needsLeadingZero = Math.round(Utils.convertFtoC(mCurrently.getTemperature())) < 10
                     & Math.round(Utils.convertFtoC(mCurrently.getTemperature())) > 0;
 
-            if (check) {
+            if (needsLeadingZero) {
                 tvTemperrature.setText("0" + Math.round(Utils.convertFtoC(mCurrently.getTemperature())));
             } else {
                 tvTemperrature.setText("" + Math.round(Utils.convertFtoC(mCurrently.getTemperature())));
@@ -459,10 +458,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             tvMinTemperature.setText("" + Math.round(Utils.convertFtoC(dataDay.getTemperatureMin())));
             tvMaxTemperature.setText("" + Math.round(Utils.convertFtoC(dataDay.getTemperatureMax())));
             tvTypeTemperrature.setText("C");
-            boolean check = Math.round(Utils.convertFtoC(mCurrently.getTemperature())) < 10
+            boolean needsLeadingZero = Math.round(Utils.convertFtoC(mCurrently.getTemperature())) < 10
                     & Math.round(Utils.convertFtoC(mCurrently.getTemperature())) > 0;
 
-            if (check) {
+            if (needsLeadingZero) {
                 tvTemperrature.setText("0" + Math.round(Utils.convertFtoC(mCurrently.getTemperature())));
             } else {
                 tvTemperrature.setText("" + Math.round(Utils.convertFtoC(mCurrently.getTemperature())));
@@ -497,11 +496,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // still-empty day list.
         if (mTimezone != null) {
             if (isStatusTimeFormat()) {
-                String hourSunrise = Utils.formatTimeHour(arrDataDay.get(0).getSunriseTime(), mTimezone);
-                String hourSunset = Utils.formatTimeHour(arrDataDay.get(0).getSunsetTime(), mTimezone);
+                String sunriseAmPm = Utils.formatTimeHour(arrDataDay.get(0).getSunriseTime(), mTimezone);
+                String sunsetAmPm = Utils.formatTimeHour(arrDataDay.get(0).getSunsetTime(), mTimezone);
 
-                tvSunriseHome.setText(Utils.getHourAndMutineFormat(arrDataDay.get(0).getSunriseTime(), mTimezone) + " " + hourSunrise);
-                tvSunsetHome.setText(Utils.getHourAndMutineFormat(arrDataDay.get(0).getSunsetTime(), mTimezone) + " " + hourSunset);
+                tvSunriseHome.setText(Utils.getHourAndMutineFormat(arrDataDay.get(0).getSunriseTime(), mTimezone) + " " + sunriseAmPm);
+                tvSunsetHome.setText(Utils.getHourAndMutineFormat(arrDataDay.get(0).getSunsetTime(), mTimezone) + " " + sunsetAmPm);
             } else {
                 tvSunriseHome.setText("" + Utils.getHourAndMutine(arrDataDay.get(0).getSunriseTime(), mTimezone));
                 tvSunsetHome.setText("" + Utils.getHourAndMutine(arrDataDay.get(0).getSunsetTime(), mTimezone));

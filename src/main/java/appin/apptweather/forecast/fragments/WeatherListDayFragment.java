@@ -53,7 +53,7 @@ public class WeatherListDayFragment extends BaseFragment {
      * Rebuilds the displayed list from the weather data in place. The list object is kept so the
      * adapter still refers to it.
      */
-    private void addAdsToList() {
+    private void refillList() {
         arrDataDay.clear();
         arrDataDay.addAll(arrDataDayWeather);
     }
@@ -61,8 +61,8 @@ public class WeatherListDayFragment extends BaseFragment {
     /**
      * Safe to call before init. Without an adapter it only refills the list.
      */
-    public void refreshAdvertisements() {
-        addAdsToList();
+    public void refreshList() {
+        refillList();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -81,7 +81,7 @@ public class WeatherListDayFragment extends BaseFragment {
         Bundle bundle = getArguments();
         arrDataDayWeather = (ArrayList<DataDay>) bundle.getSerializable("KEY_DAY");
 
-        addAdsToList();
+        refillList();
 
         mTimeZone = bundle.getString("KEY_TIMEZONE");
 

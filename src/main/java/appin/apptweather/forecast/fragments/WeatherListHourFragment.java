@@ -51,7 +51,7 @@ public class WeatherListHourFragment extends BaseFragment {
      * If the argument list is null, arrHourly is left as it was, which is empty on first use.
      * Otherwise it is refilled in place so the adapter's reference stays valid.
      */
-    private void addAdsToList() {
+    private void refillList() {
         if (arrDataHour != null) {
             arrHourly.clear();
             arrHourly.addAll(arrDataHour);
@@ -69,7 +69,7 @@ public class WeatherListHourFragment extends BaseFragment {
         Bundle bundle = getArguments();
         arrDataHour = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
 
-        addAdsToList();
+        refillList();
 
         mTimeZone = bundle.getString("KEY_TIMEZONE");
 

@@ -89,10 +89,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      * first saved address, if any.
      */
     private void request() {
-        boolean isLocationEnable = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         Type typeToken = new AddressTypeToken().getType();
         mAddress = null;
-        if (isLocationEnable) {
+        if (isCurrentLocation) {
             mAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", typeToken, this);
         } else if (Preference.getAndress(this) != null && Preference.getAndress(this).size() != 0) {
             mAddress = Preference.getAndress(this).get(0);
@@ -122,27 +122,27 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     }
 
     @Override
-    public void onFailure(TaskType taskType, int i, String s) {
+    public void onFailure(TaskType taskType, int errorCode, String error) {
         answered.countDown();
     }
 
     @Override
-    public void onProgress(TaskType taskType, long l, int i) {
+    public void onProgress(TaskType taskType, long uploaded, int percent) {
 
     }
 
     @Override
-    public void onSuccess(TaskType taskType, String s) {
+    public void onSuccess(TaskType taskType, String response) {
         // Only NOTIFI_WEATHER results build the notification.
         if (taskType.equals(TaskType.NOTIFI_WEATHER)) {
-            weatherEntity = Utils.parseJsonData(s);
+            weatherEntity = Utils.parseJsonData(response);
             setupNotification();
         }
         answered.countDown();
     }
 
     @Override
-    public void onError(TaskType taskType, int i, String s) {
+    public void onError(TaskType taskType, int errorCode, String error) {
         answered.countDown();
     }
 

@@ -280,11 +280,11 @@ public class LocationService extends Service
                 return;
             }
             String addressName = currentLocation.getResults().get(0).getFormatted_address();
-            String addressNameSaved = getShortAddressName(currentLocation.getResults().get(0));
+            String shortAddressName = getShortAddressName(currentLocation.getResults().get(0));
             // When location is off, the short "region, country" form replaces the full formatted
             // address.
             if (!Utils.isLocationEnable(context)) {
-                addressName = addressNameSaved;
+                addressName = shortAddressName;
             }
             Address address = new Address();
             Geometry geometry = new Geometry(new appin.apptweather.forecast.models.Location.Location(mLastLocation.getLatitude(),mLastLocation.getLongitude()));
@@ -301,7 +301,7 @@ public class LocationService extends Service
             place.latitude = decimalFormat.format(mLastLocation.getLatitude());
             place.longitude = decimalFormat.format(mLastLocation.getLongitude());
             place.full_address_name = currentLocation.getResults().get(0).getFormatted_address();
-            place.short_address_name = addressNameSaved;
+            place.short_address_name = shortAddressName;
             PlaceUtils.savePlace(this,place);
 
         }
@@ -373,8 +373,7 @@ public class LocationService extends Service
             Gson gson = new Gson();
             JsonObject data = gson.fromJson(responseString, JsonObject.class);
             Type type = new LocationTypeToken().getType();
-            CurrentLocation currentLocation = gson.fromJson(data, type);
-            return currentLocation;
+            return gson.fromJson(data, type);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ import java.lang.reflect.Type;
 public class LockScreen extends Service implements Response.ErrorListener,RequestCallback,OnMenuClickListener,AdapterLockScreen.OpenListener,OnTouchEventLockScreen {
 
     private WindowManager windowManager;
-    private View view,view2;
+    private View view,emptyOverlayView;
     private AdapterLockScreen adapterLockScreen;
     private Context context;
     private Address mAddress = new Address();
@@ -106,7 +106,7 @@ public class LockScreen extends Service implements Response.ErrorListener,Reques
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT);
         WindowManager backWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        backWindowManager.addView(view2, localLayoutParams);
+        backWindowManager.addView(emptyOverlayView, localLayoutParams);
         // Full screen. NOT_TOUCH_MODAL passes touches outside this window on to others, and
         // WATCH_OUTSIDE_TOUCH still reports them as ACTION_OUTSIDE.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
@@ -121,12 +121,11 @@ public class LockScreen extends Service implements Response.ErrorListener,Reques
         super.onCreate();
         context = this;
         notificationsUtils = new NotificationUtils(this);
-        view2 = new View(this);
+        emptyOverlayView = new View(this);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.activity_lock_screen, null);
-        boolean check = checkOverlayPermission();
-        if (check) {
+        if (checkOverlayPermission()) {
             init();
             Type type = new WeatherTypeToken().getType();
             // Cached weather is shown first and then refreshed by request(). A null cache gives an
@@ -213,12 +212,12 @@ public class LockScreen extends Service implements Response.ErrorListener,Reques
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // When permission was missing, view and view2 were never added and removeView throws. The
+        // When permission was missing, view and emptyOverlayView were never added and removeView throws. The
         // same happens on a second onDestroy call.
         try {
             if (view != null && windowManager != null) {
                 windowManager.removeView(view);
-                windowManager.removeView(view2);
+                windowManager.removeView(emptyOverlayView);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -283,7 +282,7 @@ public class LockScreen extends Service implements Response.ErrorListener,Reques
     }
 
     @Override
-    public void clickAds() {
+    public void onOpenApp() {
         // If the app's process is not running, it is launched through its launcher intent.
         // Otherwise MainActivity is restarted only when it is not visible.
         if (!Utils.isAppRunning(context,"funapps.weather")) {

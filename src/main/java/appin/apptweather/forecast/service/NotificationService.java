@@ -71,12 +71,12 @@ public class NotificationService extends IntentService implements Response.Error
 
     public void request() {
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type entityOfType2 = new TypeToken<Address>() {
+        Type addressType = new TypeToken<Address>() {
         }.getType();
         // Reset so that an address from a previous run is never reused when none is saved now.
         mAddress = null;
         if (isCurrentLocation) {
-            mAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", entityOfType2, this);
+            mAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
         } else {
             if (Preference.getAndress(this) != null && Preference.getAndress(this).size() > 0) {
                 mAddress = Preference.getAndress(this).get(0);
@@ -110,9 +110,9 @@ public class NotificationService extends IntentService implements Response.Error
                 String status = Utils.getTextWeather(currently.getSummary(), this);
                 // The value is stored as text, so a missing value or anything but "true" gives
                 // Celsius.
-                boolean isTemp = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this));
+                boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_TEMPERATURE", this));
                 // negative temperatures are mapped to icon levels above the positive range
-                if (isTemp) {
+                if (isFahrenheit) {
                     // Fahrenheit is the source unit. The text is built before the remapping below,
                     // so it shows the real value.
                     temp = (int) Math.round(currently.getTemperature());
@@ -135,7 +135,7 @@ public class NotificationService extends IntentService implements Response.Error
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
                 Notification.Builder builder = new Notification.Builder(this);
-                if (isTemp) {
+                if (isFahrenheit) {
                     // The remapped value is passed as the small icon's drawable level.
                     builder.setSmallIcon(R.drawable.temp_image_f, temp);
                 } else {
