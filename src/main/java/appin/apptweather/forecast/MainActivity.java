@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     /**
      * check location is change
      */
-    private BroadcastReceiver broadcastReceiver = new LocationServiceReceiver();
+    private BroadcastReceiver broadcastReceiverLocationService = new LocationServiceReceiver();
     private BroadcastReceiver broadcastReceiverConnection = new ConnectionReceiver();
     private BroadcastReceiver broadcastReceiverLocateChanged = new LocateChangedReceiver();
     private BroadcastReceiver broadcastReceiverUnLock = new UnlockReceiver();
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     private OnStateLockScreenListener onStateLockScreenListener;
     private LinearLayout llLockHome;
     private ImageView ivLockHome;
-    private boolean isClickIconLock = false;
+    private boolean isLockScreenOn = false;
 
     /**
      * Lock toggles call this listener without a null check, so it has to be registered before the
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // Cleared before receivers are unregistered, so network callbacks still in flight skip
         // their UI work from here on.
         activityRunning = false;
-        unregisterReceiver(broadcastReceiver);
+        unregisterReceiver(broadcastReceiverLocationService);
         unregisterReceiver(broadcastReceiverLocateChanged);
         unregisterReceiver(broadcastReceiverConnection);
         unregisterReceiver(broadcastReceiverUnLock);
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         isFirtSettingsGPS = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
         registerReceiver(broadcastReceiverConnection, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(broadcastReceiverLocateChanged, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
-        registerReceiver(broadcastReceiver, new IntentFilter("com.droidteam.weather.location.service"));
+        registerReceiver(broadcastReceiverLocationService, new IntentFilter("com.droidteam.weather.location.service"));
         registerReceiver(broadcastReceiverUnLock, new IntentFilter("funapps.weather.unlock"));
         registerPhoneStateReceiver();
         // check permission, tọa độ
@@ -340,8 +340,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         } else {
             // show Settings Netwwork
 
-            Intent homeIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-            startActivityForResult(homeIntent, REQUEST_WIFI_SETTINGS);
+            startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), REQUEST_WIFI_SETTINGS);
             return true;
         }
     }
@@ -392,8 +391,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             if (progressDialog == null || !progressDialog.isShowing()) {
                 progressDialog = ProgressDialog.show(MainActivity.this, "", msg);
                 progressDialog.setContentView(R.layout.dialog_location);
-                TextView tvTemp = progressDialog.findViewById(R.id.tv_Loadding_Location);
-                tvTemp.setText(msg);
+                TextView tvLoadingMessage = progressDialog.findViewById(R.id.tv_Loadding_Location);
+                tvLoadingMessage.setText(msg);
 
                 progressDialog.setCancelable(false);
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -531,11 +530,11 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         Type type = new TypeToken<Address>() {
         }.getType();
 
-        Address addressTest = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, getContext());
+        Address currentLocationAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, getContext());
 
         isStateCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         if (isStateCurrentLocation) {
-            listLocation.add(addressTest);
+            listLocation.add(currentLocationAddress);
         }
 
         if (Preference.getAndress(this) != null) {
@@ -692,12 +691,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         llLockHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isClickIconLock = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
+                isLockScreenOn = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
                 Const.isCheckTgLockScreen = false;
                 // With the lock on, the user must confirm turning it off. With it off, enabling
                 // needs the overlay permission. If that is missing, the request goes out and
                 // onActivityResult finishes the job under REQUEST_CODE_GRANT_OVERLAY_PERMISSIONS.
-                if (isClickIconLock) {
+                if (isLockScreenOn) {
 
                     showMenuKeepLock();
                 } else {
@@ -746,17 +745,17 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     }
 
     private void stateIconLockHome() {
-        isClickIconLock = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
-        if (isClickIconLock) {
+        isLockScreenOn = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
+        if (isLockScreenOn) {
             ivLockHome.setImageResource(R.drawable.ic_lock_home);
         } else {
             ivLockHome.setImageResource(R.drawable.ic_unlock_home);
         }
     }
 
-    public void clickLocation(boolean b) {
-        llLocation.setClickable(b);
-        llTitleToolbar.setClickable(b);
+    public void clickLocation(boolean clickable) {
+        llLocation.setClickable(clickable);
+        llTitleToolbar.setClickable(clickable);
     }
 
     public void changeToobarIcon(Drawable icon) {
@@ -996,30 +995,30 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             ivLocation.setVisibility(View.VISIBLE);
             LocationNetwork locationNetwork = parseJsonLocationNetwork(result);
             //check data exits
-            Type type1 = new TypeToken<Address>() {
+            Type addressType = new TypeToken<Address>() {
             }.getType();
-            Address temp = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type1, getContext());
+            Address currentLocationAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, getContext());
             // The IP lookup builds the current-location entry only when none is stored, e.g.
             // "Paris,France" with the returned coordinates. An entry already saved is reused, and
             // the current-location flag is switched on. An answer that can't be read fails as
             // onFailure does.
-            if (temp == null) {
+            if (currentLocationAddress == null) {
                 if (locationNetwork == null) {
                     showSreenHomeCurrentLocationIPOff();
                     return;
                 }
-                temp = new Address();
-                temp.setFormatted_address(locationNetwork.getCity() + "," + locationNetwork.getCountry());
+                currentLocationAddress = new Address();
+                currentLocationAddress.setFormatted_address(locationNetwork.getCity() + "," + locationNetwork.getCountry());
 
-                temp.setGeometry(new Geometry(new Location(locationNetwork.getLatitude(), locationNetwork.getLongitude())));
-                PreferenceHelper.saveObjectSPR(temp, "KEY_OBJECT_ADDRESS", getContext());
+                currentLocationAddress.setGeometry(new Geometry(new Location(locationNetwork.getLatitude(), locationNetwork.getLongitude())));
+                PreferenceHelper.saveObjectSPR(currentLocationAddress, "KEY_OBJECT_ADDRESS", getContext());
                 PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
             }
 
             // Resulting order: current location at index 0, then the saved addresses, then the ad
             // marker.
             arrAddress.clear();
-            arrAddress.add(0, temp);
+            arrAddress.add(0, currentLocationAddress);
             if (Preference.getAndress(this) != null) {
                 arrAddress.addAll(Preference.getAndress(this));
             }
@@ -1044,9 +1043,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             Gson gson = new Gson();
             JsonObject jsonObject = gson.fromJson(result,
                     JsonObject.class);
-            Type type2 = new TypeToken<LocationNetwork>() {
+            Type locationNetworkType = new TypeToken<LocationNetwork>() {
             }.getType();
-            locationNetwork = gson.fromJson(jsonObject, type2);
+            locationNetwork = gson.fromJson(jsonObject, locationNetworkType);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1226,8 +1225,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     /**
      * Note the inversion: true makes the title and location rows unclickable.
      */
-    public void enableTextTitle(boolean b) {
-        if (b) {
+    public void enableTextTitle(boolean disable) {
+        if (disable) {
             llLocation.setClickable(false);
             llTitleToolbar.setClickable(false);
         } else {
@@ -1308,12 +1307,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                         alertDialogNetwork.dismiss();
                     }
 
-                    Type type1 = new TypeToken<Address>() {
+                    Type addressType = new TypeToken<Address>() {
                     }.getType();
                     boolean isCurrent = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", MainActivity.this);
 
-                    Address temp = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type1, MainActivity.this);
-                    if (temp == null && isCurrent) {
+                    Address currentLocationAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, MainActivity.this);
+                    if (currentLocationAddress == null && isCurrent) {
                         requestLocationIP(true);
                     } else {
                         updateUILocationService();
