@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the drawer's switches. */
+/** The drawer's switches. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     private static final int[] SWITCHES = {R.id.tgTemperature, R.id.tgDistance, R.id.tg_time_format_menu, R.id.tg_alarm,

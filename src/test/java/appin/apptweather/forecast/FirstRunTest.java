@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the first-run screen saves every choice on Done and opens the home screen; later starts skip it. */
+/** The first-run screen saves every choice on Done and opens the home screen; later starts skip it. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

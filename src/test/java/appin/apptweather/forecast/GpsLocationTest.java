@@ -36,7 +36,7 @@ import org.robolectric.annotation.Implements;
 
 import stubserver.StubServer;
 
-/** Job 4: the location icon takes one fix, names it and puts it first in the pager. */
+/** The location icon takes one fix, names it and puts it first in the pager. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsLocationTest {
 

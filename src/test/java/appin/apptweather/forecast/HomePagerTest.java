@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the home pager loads the shown page's forecast from the server. */
+/** The home pager loads the shown page's forecast from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePagerTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 11: the lock screen over everything, with the weather; unlocking, opening the app, stopping. */
+/** The lock screen over everything, with the weather; unlocking, opening the app, stopping. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 and 7: My locations and the search that adds a place. */
+/** My locations and the search that adds a place. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationsTest {
     static final String HANOI = "Hanoi, Vietnam", PARIS = "Paris, Île-de-France, France", TOKYO = "Tokyo, Tokyo, Japan";

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the drawer's News lists the news server's articles; a tap opens one. */
+/** The drawer's News lists the news server's articles; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 9 and 10: the daily weather notification and the half-hourly ongoing one. */
+/** The daily weather notification and the half-hourly ongoing one. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: "more" (or an hour item) on a loaded page pushes the hourly or daily list; the toolbar icon closes it. */
+/** "more" (or an hour item) on a loaded page pushes the hourly or daily list; the toolbar icon closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherListsTest {
     private static final String PARIS = "Paris, Ile-de-France, France";

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the widget; Robolectric's host loads no collection, so the test drives the factory as a launcher does. */
+/** The widget; Robolectric's host loads no collection, so the test drives the factory as a launcher does. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     AdapterViewFlipper flipper;
