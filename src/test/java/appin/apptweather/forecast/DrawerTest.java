@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import appin.apptweather.forecast.database.PreferenceHelper;
+import appin.apptweather.forecast.models.Weather.WeatherEntity;
 import appin.apptweather.forecast.service.AlarmService;
 import appin.apptweather.forecast.service.NotificationService;
 
@@ -79,6 +80,9 @@ public class DrawerTest {
 
         tap(R.id.tgTemperature);
         assertEquals("F", unit.getText().toString());
+        WeatherEntity shown = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", WeatherEntity.class, activity);
+        TextView dewPoint = HomePagerTest.shownLoadedPage(activity).getView().findViewById(R.id.tvDewPoint);
+        assertEquals("" + Math.round(shown.getCurrently().getDewPoint()), dewPoint.getText().toString());
         assertEquals("true", PreferenceHelper.getStringKey("KEY_TEMPERATURE", activity));
     }
 

@@ -448,12 +448,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void updateTemperature() {
         super.updateTemperature();
         if (isStatusTemperature()) {
+            tvDewPointHome.setText("" + Math.round(mCurrently.getDewPoint()));
             tvWindchillHome.setText("" + Math.round(mCurrently.getApparentTemperature()));
             tvTemperrature.setText("" + Math.round(mCurrently.getTemperature()));
             tvMinTemperature.setText("" + Math.round(dataDay.getTemperatureMin()));
             tvMaxTemperature.setText("" + Math.round(dataDay.getTemperatureMax()));
             tvTypeTemperrature.setText("F");
         } else {
+            tvDewPointHome.setText("" + Math.round(Utils.convertFtoC(mCurrently.getDewPoint())));
             tvWindchillHome.setText("" + Math.round(Utils.convertFtoC(mCurrently.getApparentTemperature())));
             tvMinTemperature.setText("" + Math.round(Utils.convertFtoC(dataDay.getTemperatureMin())));
             tvMaxTemperature.setText("" + Math.round(Utils.convertFtoC(dataDay.getTemperatureMax())));
